@@ -1,0 +1,62 @@
+package com.cyravo.company
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Fields must be written in exactly the order the Parcel constructor reads them, or every field
+ * after the first mismatch is misread.
+ */
+class Channels() : Parcelable {
+    var Id: Int? = 0
+    var Name: String? = ""
+    var Logo: String? = ""
+    var Link: String? = ""
+    var GroupId: Int? = 0
+    var GroupTitle: String? = ""
+    var isSelected: Boolean = false
+    var isHighlighted: Boolean = false
+
+    constructor(parcel: Parcel) : this() {
+        // A null Id written with writeValue reads back as null, not 0.
+        Id = parcel.readValue(Int::class.java.classLoader) as? Int
+        Name = parcel.readString()
+        Logo = parcel.readString()
+        Link = parcel.readString()
+        GroupId = parcel.readValue(Int::class.java.classLoader) as? Int
+        GroupTitle = parcel.readString()
+        // Booleans are stored as one byte each, 1 for true and 0 for false.
+        isSelected = parcel.readByte() != 0.toByte()
+        isHighlighted = parcel.readByte() != 0.toByte()
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeValue(Id)
+        parcel.writeString(Name)
+        parcel.writeString(Logo)
+        parcel.writeString(Link)
+        parcel.writeValue(GroupId)
+        parcel.writeString(GroupTitle)
+        parcel.writeByte(if (isSelected) 1 else 0)
+        parcel.writeByte(if (isHighlighted) 1 else 0)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Parcelable looks for a static field named CREATOR, which this companion name provides.
+     */
+    companion object CREATOR : Parcelable.Creator<Channels> {
+        override fun createFromParcel(parcel: Parcel): Channels {
+            return Channels(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Channels?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+
+}

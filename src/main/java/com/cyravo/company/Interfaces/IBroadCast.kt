@@ -1,0 +1,18 @@
+package com.cyravo.company.Interfaces
+
+import android.view.SurfaceView
+
+/**
+ * Live-channel player contract: a channel switches by URL, with no seeking or play toggle.
+ */
+interface IBroadCast {
+    fun createPlayer(media: String)
+
+    fun changeChannel(url: String)
+
+    fun releasePlayer()
+
+    fun getMSurface(): SurfaceView
+
+    fun setMSurface(value: SurfaceView)
+}
