@@ -41,7 +41,7 @@ class ChannelAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val channel = channels[position]
-        holder.setData(channel, position, context.getSelectedChannelPosition(), context)
+        holder.setData(channel, position, context.selectedChannelPosition, context)
     }
 
 
@@ -71,10 +71,10 @@ class ChannelAdapter(
                     object : View.OnFocusChangeListener {
                         override fun onFocusChange(v: View, hasFocus: Boolean) {
                             if (hasFocus) {
-                                context.setHovedChannelPosition(currentPosition)
-                                context.setChannelsHovered(true)
+                                context.hovedChannelPosition = currentPosition
+                                context.isChannelsHovered = true
                             } else {
-                                context.setChannelsHovered(false)
+                                context.isChannelsHovered = false
                             }
                         }
                     }
@@ -92,7 +92,7 @@ class ChannelAdapter(
 
                     // Throws if this holder was last bound with a null channel or a channel
                     // without a name.
-                    if (context.checkIfChannelInFavorite(currentchannel!!.Name!!)) {
+                    if (context.checkIfChannelInFavorite(currentchannel!!.name!!)) {
                         mDialogView.moveUpBtn.text = "Remove from favorite"
                         mDialogView.moveUpBtn.setOnClickListener {
                            context.deleteFromFavorite(currentchannel!!)
@@ -105,7 +105,7 @@ class ChannelAdapter(
                             dialog.dismiss()
                         }
                     }
-                    if (context.checkIfChannelLock(currentchannel!!.Name!!)) {
+                    if (context.checkIfChannelLock(currentchannel!!.name!!)) {
                         mDialogView.moveDownBtn.text = "Unlock"
                         mDialogView.moveDownBtn.setOnClickListener {
                             // The Unlock branch passes 1 and the Lock branch passes 0, along with
@@ -130,7 +130,7 @@ class ChannelAdapter(
                 try {
                     // Any exception here is ignored and the click falls through to a normal
                     // selection.
-                    if (currentPosition == context.getSelectedChannelPosition()) {
+                    if (currentPosition == context.selectedChannelPosition) {
                         context.toggleList()
                         return@setOnClickListener
                     }
@@ -148,12 +148,12 @@ class ChannelAdapter(
 
                 // Locked channels still change the channel but never update the latest channel
                 // position.
-                if (!context.checkIfChannelLock(currentchannel!!.Name!!)) {
+                if (!context.checkIfChannelLock(currentchannel!!.name!!)) {
                     context.setLatestChannelPosition(currentPosition)
                 }
                 context.changeChannel(currentchannel!!)
-                context.setSelectedChannelView(itemView.findViewById<Button>(R.id.name) as View)
-                context.setSelectedChannel(currentchannel!!)
+                context.selectedChannelView = itemView.findViewById<Button>(R.id.name) as View
+                context.selectedChannel = currentchannel!!
             }
         }
 
@@ -166,14 +166,14 @@ class ChannelAdapter(
 
             channel?.let { _ ->
                 val name = itemView.findViewById<Button>(R.id.name)
-                name.text = channel.Name
+                name.text = channel.name
 
                 // When both apply, the lock icon goes on the left and the star on the right.
-                if (context.checkIfChannelInFavorite(channel.Name!!) && context.checkIfChannelLock(channel.Name!!)) {
+                if (context.checkIfChannelInFavorite(channel.name!!) && context.checkIfChannelLock(channel.name!!)) {
                     itemView.findViewById<Button>(R.id.name).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_lock_white, 0, R.drawable.ic_grade_whit_48dp, 0)
-                }else if (context.checkIfChannelInFavorite(channel.Name!!)) {
+                }else if (context.checkIfChannelInFavorite(channel.name!!)) {
                     itemView.findViewById<Button>(R.id.name).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_grade_whit_48dp, 0)
-                }else if (context.checkIfChannelLock(channel.Name!!)) {
+                }else if (context.checkIfChannelLock(channel.name!!)) {
                     itemView.findViewById<Button>(R.id.name).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_lock_white, 0, 0, 0)
                 }else{
                     itemView.findViewById<Button>(R.id.name).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)

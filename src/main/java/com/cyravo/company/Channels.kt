@@ -8,35 +8,35 @@ import android.os.Parcelable
  * after the first mismatch is misread.
  */
 class Channels() : Parcelable {
-    var Id: Int? = 0
-    var Name: String? = ""
-    var Logo: String? = ""
-    var Link: String? = ""
-    var GroupId: Int? = 0
-    var GroupTitle: String? = ""
+    var id: Int? = 0
+    var name: String? = ""
+    var logo: String? = ""
+    var link: String? = ""
+    var groupId: Int? = 0
+    var groupTitle: String? = ""
     var isSelected: Boolean = false
     var isHighlighted: Boolean = false
 
     constructor(parcel: Parcel) : this() {
         // A null Id written with writeValue reads back as null, not 0.
-        Id = parcel.readValue(Int::class.java.classLoader) as? Int
-        Name = parcel.readString()
-        Logo = parcel.readString()
-        Link = parcel.readString()
-        GroupId = parcel.readValue(Int::class.java.classLoader) as? Int
-        GroupTitle = parcel.readString()
+        id = parcel.readValue(Int::class.java.classLoader) as? Int
+        name = parcel.readString()
+        logo = parcel.readString()
+        link = parcel.readString()
+        groupId = parcel.readValue(Int::class.java.classLoader) as? Int
+        groupTitle = parcel.readString()
         // Booleans are stored as one byte each, 1 for true and 0 for false.
         isSelected = parcel.readByte() != 0.toByte()
         isHighlighted = parcel.readByte() != 0.toByte()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeValue(Id)
-        parcel.writeString(Name)
-        parcel.writeString(Logo)
-        parcel.writeString(Link)
-        parcel.writeValue(GroupId)
-        parcel.writeString(GroupTitle)
+        parcel.writeValue(id)
+        parcel.writeString(name)
+        parcel.writeString(logo)
+        parcel.writeString(link)
+        parcel.writeValue(groupId)
+        parcel.writeString(groupTitle)
         parcel.writeByte(if (isSelected) 1 else 0)
         parcel.writeByte(if (isHighlighted) 1 else 0)
     }

@@ -299,7 +299,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
         db.close()
     }
 
-    fun getGroups() : ArrayList<Groups> {
+    val groups : ArrayList<Groups> get() {
         // Groups come back ordered by their stored position, not by id or name.
         val sql = "Select * From " + GROUPS_TABLE_NAME + " ORDER BY " + COLUMN_GROUP_POSITION
         val db = this.readableDatabase

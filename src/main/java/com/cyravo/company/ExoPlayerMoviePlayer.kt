@@ -394,7 +394,7 @@ class ExoPlayerMoviePlayer(private var activity: Activity,
 
                         progress = totalSeconds
                         (activity as PlayerView).setTimes(exoPlayer!!.duration / 1000,
-                            totalSeconds)
+                            totalSeconds.toLong())
 
                         // Call changePlayPosition every 10 seconds.
                         if (totalSeconds % 10 == 0) {

@@ -54,7 +54,7 @@ class GroupAdapter(var groups: ArrayList<Groups>, val context: MainActivity) :
                     groupAdapter.selectedGroup = itemView.findViewById(R.id.groupName)
                     groupAdapter.didSelectGroup = true
                     context.selectedGroupView = itemView.findViewById(R.id.groupName)
-                    context.selectedGroupLocked = false
+                    context.isSelectedGroupLocked = false
                     context.selectedChannelPosition = -1
                     context.fillChannelView(currentGroup!!.id!!, currentPosition)
                 } else {
@@ -69,7 +69,7 @@ class GroupAdapter(var groups: ArrayList<Groups>, val context: MainActivity) :
                         mDialogView.findViewById<Button>(R.id.saveBtn).setOnClickListener {
                             val password = mDialogView.findViewById<EditText>(R.id.passwordText)
                             // The dialog stays open after a wrong password, so the user can retry.
-                            if (password.text.toString() == groupAdapter.myPreference.groupPassword) {
+                            if (password.text.toString() == groupAdapter.myPreference.getGroupPassword()) {
                                 mAlertDialog.dismiss()
                                 try{
                                     groupAdapter.selectedGroup.setBackgroundResource(R.drawable.selector_groupchannel)
@@ -79,7 +79,7 @@ class GroupAdapter(var groups: ArrayList<Groups>, val context: MainActivity) :
                                 groupAdapter.didSelectGroup = true
                                 context.selectedGroupView = itemView.findViewById(R.id.groupName)
                                 context.selectedChannelPosition = -1
-                                context.selectedGroupLocked = true
+                                context.isSelectedGroupLocked = true
                                 context.fillChannelView(currentGroup!!.id!!, currentPosition)
                             } else {
                                 Toast.makeText(context, "Password is wrong", Toast.LENGTH_SHORT).show()

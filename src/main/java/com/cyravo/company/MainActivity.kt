@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity() {
                 ExoPlayerBroadCast(this)
             else
                 VlcBraodCast(this)
-            videoController!!.setMSurface(findViewById(R.id.playerSurfaceView))
+            videoController!!.mSurface = findViewById(R.id.playerSurfaceView)
             videoController!!.createPlayer(myPreference.getLastChannel())
 
         }
@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity() {
             ExoPlayerBroadCast(this)
         else
             VlcBraodCast(this)
-        videoController!!.setMSurface(findViewById(R.id.playerSurfaceView))
+        videoController!!.mSurface = findViewById(R.id.playerSurfaceView)
 
         videoController!!.createPlayer(myPreference.getLastChannel())
 

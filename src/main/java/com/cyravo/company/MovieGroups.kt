@@ -4,7 +4,7 @@ package com.cyravo.company
  * Fields are nullable but start as 0 and empty strings.
  */
 class MovieGroups {
-    var Id : Int? = 0
-    var GroupName : String? = ""
-    var GroupLogo : String? = ""
+    var id : Int? = 0
+    var groupName : String? = ""
+    var groupLogo : String? = ""
 }

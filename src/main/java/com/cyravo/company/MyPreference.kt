@@ -25,6 +25,7 @@ class MyPreference(context: Context) {
     val KEY_MOVIEPLAER = "KEY_MOVIEPLAER"
     val KEY_SERIESPLAYER = "KEY_SERIESPLAYER"
     val KEY_GROUPSPASSWORD = "KEY_GROUPSPASSWORD"
+    val KEY_SERVERADDRESS = "KEY_SERVERADDRESS"
 
     val preference: SharedPreferences
 
@@ -43,6 +44,16 @@ class MyPreference(context: Context) {
         editor.putString(KEY_GROUPSPASSWORD, password)
         // apply() updates memory at once and writes to disk in the background. A read right after
         // sees the new value, but a process kill before the write can lose it.
+        editor.apply()
+    }
+
+    fun getServerAddress(): String {
+        return preference.getString(KEY_SERVERADDRESS, "http://203.0.113.10:80")!!
+    }
+
+    fun setServerAddress(address: String) {
+        val editor = preference.edit()
+        editor.putString(KEY_SERVERADDRESS, address)
         editor.apply()
     }
 

@@ -38,11 +38,11 @@ class SeriesChildAdapter(private val series: ArrayList<Series>, val seriesContex
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val child = series[position]
-        holder.textView.text = child.SeriesName
+        holder.textView.text = child.seriesName
         // An empty logo skips loading and only changes the scale type, leaving whatever drawable
         // the button already has.
-        if (child.SeriesLogo != ""){
-            Glide.with(seriesContext).load(child.SeriesLogo).into(holder.buttonView)
+        if (child.seriesLogo != ""){
+            Glide.with(seriesContext).load(child.seriesLogo).into(holder.buttonView)
         }
         else{
             holder.buttonView.scaleType = ImageView.ScaleType.CENTER
@@ -63,7 +63,7 @@ class SeriesChildAdapter(private val series: ArrayList<Series>, val seriesContex
         holder.buttonView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // A series with a null Id throws here instead of opening details.
-                seriesContext.goToSeriesDetails(child.Id!!)
+                seriesContext.goToSeriesDetails(child.id!!)
             }
         })
 

@@ -32,10 +32,10 @@ class SeriesDetails_Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_series_details)
         getSerie_2()
-        findViewById<TextView>(R.id.titleTextView).text = serie.SeriesName
-        readSeasonsfromDB(serie.Id!!)
+        findViewById<TextView>(R.id.titleTextView).text = serie.seriesName
+        readSeasonsfromDB(serie.id!!)
         fillSeasonsRecycler()
-        getEpisodes(seasons[0].Id!!)
+        getEpisodes(seasons[0].id!!)
         fillEpisodsRecycler()
     }
 
@@ -54,7 +54,7 @@ class SeriesDetails_Activity : AppCompatActivity() {
     }
 
     fun changeSelectedSeason(season: SeriesSeason) {
-        episods = DatabaseHelper(this).getSeriesEpisodesBySeasonId(season.Id!!)
+        episods = DatabaseHelper(this).getSeriesEpisodesBySeasonId(season.id!!)
         // The field is -1 while fillEpisodsRecycler runs and 0 after it, so anything reading it
         // during that call sees no selection.
         selectedEpisodesPosition = -1
@@ -76,7 +76,7 @@ class SeriesDetails_Activity : AppCompatActivity() {
         seasons = DatabaseHelper(this).getSeriesSeasonBySerieId(seriesId)
 
         val imageView = findViewById<ImageView>(R.id.posterImageView)
-        Glide.with(this).load(serie.SeriesLogo).into(imageView)
+        Glide.with(this).load(serie.seriesLogo).into(imageView)
 
     }
 

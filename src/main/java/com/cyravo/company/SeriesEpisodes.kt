@@ -4,10 +4,10 @@ package com.cyravo.company
  * One episode row. Ids and PlayPosition start at 0, Link empty, until filled.
  */
 class SeriesEpisodes {
- var Id : Int? = 0
- var SerieId : Int? = 0
- var SeasonNumber : Int? = 0
- var EpisodeNumber : Int? = 0
- var Link : String = ""
- var PlayPosition : Int? = 0
+ var id : Int? = 0
+ var serieId : Int? = 0
+ var seasonNumber : Int? = 0
+ var episodeNumber : Int? = 0
+ var link : String = ""
+ var playPosition : Int? = 0
 }

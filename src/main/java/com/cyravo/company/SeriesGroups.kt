@@ -4,7 +4,7 @@ package com.cyravo.company
  * Group holder. Id starts at 0 and the strings start empty until filled.
  */
 class SeriesGroups {
-    var Id: Int? = 0
-    var GroupName: String = ""
-    var GroupLogo: String = ""
+    var id: Int? = 0
+    var groupName: String = ""
+    var groupLogo: String = ""
 }

@@ -48,7 +48,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
         setContentView(R.layout.activity_series_player)
         hideSystemUI()
         myPreference = MyPreference(this)
-        player = myPreference.seriesPlayer
+        player = myPreference.getSeriesPlayer()
         // Defaults to id 1 when the extra is missing.
         episodeId = intent.getIntExtra("episodeId", 1)
         getEpisode(episodeId)
@@ -189,7 +189,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
             } else {
                 videoController = VlcMoviePlayer(this, seekBar)
             }
-            videoController!!.setMSurface(playerSurfaceView)
+            videoController!!.mSurface = playerSurfaceView
         }
     }
 
@@ -214,7 +214,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
                 } else {
                     videoController = VlcMoviePlayer(this, seekBar)
                 }
-                videoController!!.setMSurface(playerSurfaceView)
+                videoController!!.mSurface = playerSurfaceView
                 videoController!!.createPlayer(episode.link!!)
                 showLoadingIcon(true)
             } else {
@@ -225,7 +225,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
                 } else {
                     videoController = VlcMoviePlayer(this, seekBar)
                 }
-                videoController!!.setMSurface(playerSurfaceView)
+                videoController!!.mSurface = playerSurfaceView
                 videoController!!.createPlayer(episode.link!!)
                 seekBar.setProgress(0)
                 showLoadingIcon(true)
@@ -350,7 +350,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
             } else {
                 videoController = VlcMoviePlayer(this, seekBar)
             }
-            videoController!!.setMSurface(playerSurfaceView)
+            videoController!!.mSurface = playerSurfaceView
             videoController!!.createPlayer(episode.link!!)
             // Resumes at the stored position saved through changePlayPosition.
             videoController!!.setPosition(episode.playPosition!!)
@@ -364,7 +364,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
             } else {
                 videoController = VlcMoviePlayer(this, seekBar)
             }
-            videoController!!.setMSurface(playerSurfaceView)
+            videoController!!.mSurface = playerSurfaceView
             videoController!!.createPlayer(episode.link!!)
             didSelect = true
             alertDialog.dismiss()
@@ -377,7 +377,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
                 } else {
                     videoController = VlcMoviePlayer(this, seekBar)
                 }
-                videoController!!.setMSurface(playerSurfaceView)
+                videoController!!.mSurface = playerSurfaceView
                 videoController!!.createPlayer(episode.link!!)
             }
         }

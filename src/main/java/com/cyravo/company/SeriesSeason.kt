@@ -4,7 +4,7 @@ class SeriesSeason {
     /**
      * All three fields start at zero, not null, even though they are nullable.
      */
-    var Id:Int? = 0;
-    var SeriesId:Int? = 0;
-    var SeasonNumber:Int? = 0;
+    var id:Int? = 0;
+    var seriesId:Int? = 0;
+    var seasonNumber:Int? = 0;
 }

@@ -17,7 +17,9 @@ import org.videolan.libvlc.MediaPlayer
 
 class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.Callback,MediaPlayer.EventListener,
     IMoviePlayer {
-    override var isPlaying: Boolean = false
+    private var isPlaying: Boolean = false
+    override fun isPlaying(): Boolean = isPlaying
+    override fun setPlaying(value: Boolean) { isPlaying = value }
     private var libvlc: LibVLC? = null
     override lateinit var mSurface: SurfaceView
     var holder: SurfaceHolder? = null
@@ -258,7 +260,7 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
                     val seconds: Int = mediaPlayer!!.length.toInt() / 1000
                     val position: Int = mediaPlayer!!.time.toInt() / 1000
                     seekPlayerProgress!!.max = seconds
-                    (activity as PlayerView).setTimes(seconds,position)
+                    (activity as PlayerView).setTimes(seconds.toLong(), position.toLong())
                     // Only every tenth second is reported, for example at 30 and 40 seconds.
                     if (position % 10 == 0)
                         (activity as PlayerView).changePlayPosition(position)

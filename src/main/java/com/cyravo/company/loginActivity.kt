@@ -93,7 +93,7 @@ class loginActivity : AppCompatActivity() {
         //hide edit text and button, show the progress text
         loginConstraint.visibility = View.GONE
         textViewProgress.visibility = View.VISIBLE
-        val path = "http://203.0.113.10:80/get.php?username=${URLEncoder.encode(userName, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}&type=m3u_plus&output=ts"
+        val path = "${myPreference.getServerAddress()}/get.php?username=${URLEncoder.encode(userName, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}&type=m3u_plus&output=ts"
 
         Fuel.download(path)
             .destination { _, _ ->
@@ -105,7 +105,8 @@ class loginActivity : AppCompatActivity() {
                 for (file: File in File(this.cacheDir.toString()).walk()){
                     if (file.nameWithoutExtension.contains("tv_channel")){
                         this@loginActivity.file = file
-                        fileDownloaded = true
+                        // Fuel writes an error answer into the file too: only a success is a playlist
+                        fileDownloaded = response.statusCode in 200..299
                     }
                 }
                 try {
@@ -570,7 +571,7 @@ class loginActivity : AppCompatActivity() {
         textViewProgress.setText("Update Data ")
 
         //get Channels List
-        val path = "http://203.0.113.10:80/get.php?username=${URLEncoder.encode(userName.toString(), "UTF-8")}&password=${URLEncoder.encode(password.toString(), "UTF-8")}&type=m3u_plus&output=ts"
+        val path = "${myPreference.getServerAddress()}/get.php?username=${URLEncoder.encode(userName.toString(), "UTF-8")}&password=${URLEncoder.encode(password.toString(), "UTF-8")}&type=m3u_plus&output=ts"
 
         Fuel.download(path)
             .destination { response, url ->

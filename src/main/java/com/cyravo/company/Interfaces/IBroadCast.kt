@@ -12,7 +12,5 @@ interface IBroadCast {
 
     fun releasePlayer()
 
-    fun getMSurface(): SurfaceView
-
-    fun setMSurface(value: SurfaceView)
+    var mSurface: SurfaceView
 }

@@ -9,8 +9,7 @@ interface IMoviePlayer {
     fun createPlayer(media: String)
     fun releasePlayer()
     fun playToggle()
-    fun getMSurface(): SurfaceView
-    fun setMSurface(value: SurfaceView)
+    var mSurface: SurfaceView
     fun fastForward()
     fun fastRewind()
     fun setPlaying(value: Boolean)

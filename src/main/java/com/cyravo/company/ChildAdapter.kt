@@ -1,0 +1,72 @@
+package com.cyravo.company
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+
+import java.util.ArrayList
+
+/**
+ * _parentPosition is this list's row index in the outer list. Focusing a child scrolls the
+ * activity back to that row.
+ */
+class ChildAdapter(private val movies: ArrayList<Movies>, val moviesContext: Movies_Activity,var _parentPosition : Int) : RecyclerView.Adapter<ChildAdapter.ViewHolder>() {
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val textView: TextView = itemView.findViewById(R.id.child_textView)
+        val buttonView: ImageButton = itemView.findViewById<AppCompatImageButton>(R.id.child_imageView)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.child_recycler, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return movies.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+
+        val child = movies[position]
+        holder.textView.text = child.movieName
+        // An empty logo skips loading and only changes the scale type, leaving whatever drawable
+        // the button already has.
+        if (child.movieLogo != ""){
+            Glide.with(moviesContext).load(child.movieLogo).into(holder.buttonView)
+        }
+        else{
+            holder.buttonView.scaleType = ImageView.ScaleType.CENTER
+        }
+
+        // Set on every bind, so recycled holders always get the same background.
+        holder.buttonView.setBackgroundResource(R.drawable.selector_movies)
+
+        holder.buttonView.onFocusChangeListener = object : View.OnFocusChangeListener {
+            override fun onFocusChange(v: View?, hasFocus: Boolean) {
+                // Runs only on gaining focus, so moving focus out of the row triggers no scroll.
+                if (hasFocus){
+                    moviesContext.scrollToPosition(_parentPosition)
+                }
+            }
+        }
+
+        holder.buttonView.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                // A movie with a null id throws here instead of opening the player.
+                moviesContext.goToMoviePlayer(child.id!!)
+            }
+        })
+
+    }
+
+}

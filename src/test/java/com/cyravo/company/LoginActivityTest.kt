@@ -1,0 +1,58 @@
+package com.cyravo.company
+
+import android.view.View
+import android.widget.EditText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private val panel = PanelServer()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stopPanel() = panel.close()
+
+    @Test
+    fun launcherShowsTheLoginForm() {
+        val activity = Robolectric.buildActivity(loginActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loginConstraint).visibility)
+        assertEquals("", activity.findViewById<EditText>(R.id.editTextUserName).text.toString())
+    }
+
+    @Test
+    fun loginStoresThePlaylistAndOpensHome() {
+        val l = logIn(panel)
+        val next = shadowOf(l).nextStartedActivity
+        assertEquals(Home_Activity::class.java.name, next.component!!.className)
+        val db = DatabaseHelper(context)
+        assertEquals(listOf("News", "Sports", "Other"), db.groups.map { it.groupName })
+        assertEquals(listOf("Action" to listOf("Alpha", "Beta"), "Gamma" to listOf("Gamma Film")),
+            db.getMoviesModel().map { model -> model.title to model.movies.map { it.movieName!!.trim() } })
+        val series = db.getSeriesModel().single().series.single()
+        assertEquals("Show", series.seriesName.trim())
+        val seasons = db.getSeriesSeasonBySerieId(series.id!!)
+        assertEquals(listOf(1, 2), seasons.map { it.seasonNumber })
+        assertEquals(listOf(1, 2), db.getSeriesEpisodesBySeasonId(seasons[1].id!!).map { it.episodeNumber })
+        assertEquals("user", MyPreference(context).getUserName())
+        assertEquals(PLAYLIST, File(context.cacheDir, "old.txt").readLines())
+    }
+
+    @Test
+    fun wrongPasswordShowsTheFormAgain() {
+        val login = logIn(panel, password = "wrong")
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.loginConstraint).visibility)
+        assertTrue(DatabaseHelper(context).groups.isEmpty())
+        assertEquals("", MyPreference(context).getUserName())
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer 2.x (the media source), which is not served at the API this app calls: see README.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public class ExtractorMediaSource {
+    public final Uri uri;
+    public final DataSource.Factory dataSourceFactory;
+
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
+                                Handler eventHandler, Object eventListener) {
+        this.uri = uri;
+        this.dataSourceFactory = dataSourceFactory;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.x (the track groups a listener is told of), which is not served at the API this app calls: see README.
+package com.google.android.exoplayer2.source;
+
+public class TrackGroupArray {
+}

@@ -1,0 +1,19 @@
+// Stand-in for libVLC (the library instance): the served library's native code can't load on this host, see README.
+package org.videolan.libvlc;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LibVLC {
+    final List<String> options;
+
+    public LibVLC(Context context, List<String> options) {
+        this.options = new ArrayList<>(options);
+    }
+
+    public void release() {
+        options.clear();
+    }
+}
