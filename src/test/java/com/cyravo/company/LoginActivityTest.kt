@@ -48,6 +48,30 @@ class LoginActivityTest {
     }
 
     @Test
+    fun startWithDataUpdatesFromThePanel() {
+        shadowOf(logIn(panel)).nextStartedActivity
+        val db = DatabaseHelper(context)
+        db.addGroup(Groups().apply { groupName = "Favorite" })
+        val removed = setOf("Sport One", "Sport Two", "Beta", "Show S02 E01", "Show S02 E02")
+        val kept = PLAYLIST.take(1) + PLAYLIST.drop(1).chunked(2).filterNot { removed.any { name -> it[0].endsWith(",$name") } }.flatten()
+        val updated = kept + listOf(
+            "#EXTINF:-1 tvg-name=\"Kids One\" tvg-logo=\"\" group-title=\"Kids\",Kids One", "http://127.0.0.1/live/kids1.ts",
+            "#EXTINF:-1 tvg-name=\"Delta\" tvg-logo=\"\" group-title=\"Comedy\",Delta", "http://127.0.0.1/movie/delta.mp4")
+        panel.playlist.writeText(updated.joinToString("\n"))
+
+        val login = Robolectric.buildActivity(loginActivity::class.java).setup().get()
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+
+        assertEquals(Home_Activity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals(setOf("Favorite", "News", "Other", "Kids"), db.groups.map { it.groupName }.toSet())
+        assertEquals(listOf("Action" to listOf("Alpha"), "Comedy" to listOf("Delta"), "Gamma" to listOf("Gamma Film")),
+            db.getMoviesModel().map { model -> model.title to model.movies.map { it.movieName!!.trim() } })
+        val series = db.getSeriesModel().single().series.single()
+        assertEquals(listOf(1), db.getSeriesSeasonBySerieId(series.id!!).map { it.seasonNumber })
+        assertEquals(updated, File(context.cacheDir, "old.txt").readLines())
+    }
+
+    @Test
     fun wrongPasswordShowsTheFormAgain() {
         val login = logIn(panel, password = "wrong")
         assertNull(shadowOf(login).nextStartedActivity)
