@@ -1,5 +1,6 @@
 package com.cyravo.company
 
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import org.junit.After
@@ -45,6 +46,20 @@ class LoginActivityTest {
         assertEquals(listOf(1, 2), db.getSeriesEpisodesBySeasonId(seasons[1].id!!).map { it.episodeNumber })
         assertEquals("user", MyPreference(context).getUserName())
         assertEquals(PLAYLIST, File(context.cacheDir, "old.txt").readLines())
+    }
+
+    @Test
+    fun homeOpensEachScreenAndBackLeavesTheApp() {
+        val intent = shadowOf(logIn(panel)).nextStartedActivity
+        val home = Robolectric.buildActivity(Home_Activity::class.java, intent).setup().get()
+        val screens = mapOf(R.id.Broadcastbutton to MainActivity::class.java, R.id.Moviesbutton to Movies_Activity::class.java,
+            R.id.Seriesbutton to Series_Activity::class.java, R.id.settingsBtn to Settings_Activity::class.java)
+        for ((button, screen) in screens) {
+            home.findViewById<View>(button).performClick()
+            assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
+        }
+        home.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(home.isFinishing)
     }
 
     @Test
