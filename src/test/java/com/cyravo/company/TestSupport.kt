@@ -95,3 +95,6 @@ fun logIn(panel: PanelServer, password: String = "secret"): loginActivity {
     idleUntil { shadowOf(login).peekNextStartedActivity() != null || progress.text.contains("worng") }
     return login
 }
+
+/** Playback positions in seconds, read from the seek bar that ticks once a second. */
+fun assertAbout(expected: Int, actual: Int) = assertTrue("expected about $expected s, was $actual s", actual in expected - 1..expected + 1)
