@@ -208,6 +208,18 @@ class LiveTvTest {
     }
 
     @Test
+    fun afterALockedGroupTheNextStartPlaysTheFirstUnlockedChannel() {
+        MyPreference(context).setGroupPassword("1234")
+        row(R.id.recyclerViewGroups, "News").performLongClick()
+        idle()
+        dialogButton(R.id.lockBtn).performClick()
+        idle()
+        controller.pause().stop().destroy()
+        open()
+        assertEquals("http://127.0.0.1/live/sport1.ts", MyPreference(context).getLastChannel())
+    }
+
+    @Test
     fun groupsMoveAndTheOrderStays() {
         row(R.id.recyclerViewGroups, "News").performLongClick()
         idle()
