@@ -1,7 +1,6 @@
 package com.cyravo.company
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
@@ -23,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LiveTvTest {
@@ -47,7 +45,7 @@ class LiveTvTest {
     }
 
     /** Runs what is due, and the next frame, where the lists rebind their rows. */
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    private fun idle() = idleFor(20)
 
     private fun list(id: Int) = tv.findViewById<RecyclerView>(id)
 
@@ -85,6 +83,13 @@ class LiveTvTest {
         row(R.id.recyclerViewGroups, group).performClick()
         idle()
         row(R.id.recyclerViewChannels, channel).performClick()
+        idle()
+    }
+
+    private fun lockGroup(name: String) {
+        row(R.id.recyclerViewGroups, name).performLongClick()
+        idle()
+        dialogButton(R.id.lockBtn).performClick()
         idle()
     }
 
@@ -210,10 +215,7 @@ class LiveTvTest {
     @Test
     fun afterALockedGroupTheNextStartPlaysTheFirstUnlockedChannel() {
         MyPreference(context).setGroupPassword("1234")
-        row(R.id.recyclerViewGroups, "News").performLongClick()
-        idle()
-        dialogButton(R.id.lockBtn).performClick()
-        idle()
+        lockGroup("News")
         controller.pause().stop().destroy()
         open()
         assertEquals("http://127.0.0.1/live/sport1.ts", MyPreference(context).getLastChannel())
@@ -239,10 +241,7 @@ class LiveTvTest {
     @Test
     fun aLockedGroupAsksForThePasswordBeforeItOpens() {
         MyPreference(context).setGroupPassword("1234")
-        row(R.id.recyclerViewGroups, "Sports").performLongClick()
-        idle()
-        dialogButton(R.id.lockBtn).performClick()
-        idle()
+        lockGroup("Sports")
         assertTrue(row(R.id.recyclerViewGroups, "Sports").compoundDrawables[0] != null)
 
         row(R.id.recyclerViewGroups, "Sports").performClick()

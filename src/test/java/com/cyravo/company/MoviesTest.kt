@@ -1,7 +1,6 @@
 package com.cyravo.company
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MoviesTest {
@@ -37,8 +35,6 @@ class MoviesTest {
 
     @After
     fun stopPanel() = panel.close()
-
-    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Each row of the screen: its title and the names of its movies, with the movies' views. */
     private fun rows(movies: Movies_Activity): Map<String, Map<String, View>> {

@@ -1,7 +1,6 @@
 package com.cyravo.company
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SeriesTest {
@@ -36,8 +34,6 @@ class SeriesTest {
 
     @After
     fun stopPanel() = panel.close()
-
-    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun children(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
 

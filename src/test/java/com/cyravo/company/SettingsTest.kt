@@ -1,6 +1,5 @@
 package com.cyravo.company
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -20,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -34,13 +32,11 @@ class SettingsTest {
         shadowOf(logIn(panel)).nextStartedActivity
         preference.setMoviePlayer(1)
         settings = Robolectric.buildActivity(Settings_Activity::class.java).setup().get()
-        idle()
+        idleFor(20)
     }
 
     @After
     fun stopPanel() = panel.close()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -61,7 +57,7 @@ class SettingsTest {
         settings.findViewById<Spinner>(R.id.broadcastPlayerSpinner).setSelection(1)
         settings.findViewById<Spinner>(R.id.seriePlayerSpinner).setSelection(1)
         settings.findViewById<Spinner>(R.id.moviePlayerSpinner).setSelection(0)
-        idle()
+        idleFor(20)
         assertEquals(listOf(1, 0, 1), listOf(preference.getBroadcastPlayer(), preference.getMoviePlayer(), preference.getSeriesPlayer()))
     }
 

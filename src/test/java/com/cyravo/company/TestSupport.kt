@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.Closeable
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 /** A playlist as the panel serves it: channels in three groups, two movie groups, one series. */
 val PLAYLIST = listOf(
@@ -70,6 +71,9 @@ fun hostTmpdir(cacheDir: File) {
     assertEquals("java.io.tmpdir was read before the test set it", cacheDir.canonicalFile, probe.canonicalFile.parentFile)
     probe.delete()
 }
+
+/** Runs the main looper for that long on its clock: what falls due runs, the players' clocks advance. */
+fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 /** Runs the main looper until condition holds; the code's downloads finish on Fuel's threads. */
 fun idleUntil(condition: () -> Boolean) {
