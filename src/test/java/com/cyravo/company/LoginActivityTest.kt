@@ -25,7 +25,9 @@ class LoginActivityTest {
 
     @Test
     fun launcherShowsTheLoginForm() {
-        val activity = Robolectric.buildActivity(loginActivity::class.java).setup().get()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        assertEquals(loginActivity::class.java.name, launch.component!!.className)
+        val activity = Robolectric.buildActivity(loginActivity::class.java, launch).setup().get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loginConstraint).visibility)
         assertEquals("", activity.findViewById<EditText>(R.id.editTextUserName).text.toString())
     }
