@@ -36,12 +36,9 @@ public class MediaPlayer {
 
     private static class VideoOutput implements IVLCVout {
         private final List<Callback> callbacks = new ArrayList<>();
-        SurfaceView videoView;
-        int width, height;
 
         @Override
         public void setVideoView(SurfaceView videoView) {
-            this.videoView = videoView;
         }
 
         @Override
@@ -66,8 +63,6 @@ public class MediaPlayer {
 
         @Override
         public void setWindowSize(int width, int height) {
-            this.width = width;
-            this.height = height;
         }
     }
 

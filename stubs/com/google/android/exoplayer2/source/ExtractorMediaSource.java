@@ -8,12 +8,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public class ExtractorMediaSource {
-    public final Uri uri;
-    public final DataSource.Factory dataSourceFactory;
-
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
                                 Handler eventHandler, Object eventListener) {
-        this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 }
