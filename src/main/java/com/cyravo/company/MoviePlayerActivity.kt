@@ -24,6 +24,7 @@ class MoviePlayerActivity : AppCompatActivity(), PlayerView {
     private var movie: Movies = Movies()
     lateinit var myPreference: MyPreference
     private var player: Int = 0
+    private var continueDialog: AlertDialog? = null
 
     override fun isCounting(): Boolean {
         return counting
@@ -46,15 +47,9 @@ class MoviePlayerActivity : AppCompatActivity(), PlayerView {
         player = myPreference.getMoviePlayer()
         // Defaults to id 1 when the extra is missing.
         movieId = intent.getIntExtra("movieId", 1)
-        movie = DatabaseHelper(this).getMoviesById(movieId)
+        openMovie()
         Glide.with(this).load(movie.movieLogo).into(movieLogo)
         movieNametextView.text = movie.movieName
-        // Positions above 10 count as resumable, and the dialog then creates the player.
-        if (movie.playPosition!! > 10) {
-            showContinueDialog()
-        } else {
-            startPlayer()
-        }
 
         playBtn.onFocusChangeListener =
             View.OnFocusChangeListener { view, hasFocus ->
@@ -131,8 +126,8 @@ class MoviePlayerActivity : AppCompatActivity(), PlayerView {
 
     override fun onPause() {
         super.onPause()
-        // The player is released whenever the activity leaves the foreground, and onResume builds
-        // a new controller on the same surface.
+        // The player is released whenever the activity leaves the foreground, and onResume plays
+        // the movie again.
         if (videoController != null) {
             videoController?.releasePlayer()
             videoController = null
@@ -142,8 +137,26 @@ class MoviePlayerActivity : AppCompatActivity(), PlayerView {
     override fun onResume() {
         super.onResume()
 
+        // After a release the movie starts again as when it is opened. While the continue dialog is
+        // open, its choice starts the player.
+        if (videoController == null && continueDialog?.isShowing != true) {
+            openMovie()
+        }
         if (videoController == null) {
             videoController = newController()
+        }
+    }
+
+    /**
+     * Reads the movie with its saved position. Positions above 10 count as resumable, and the
+     * dialog then creates the player.
+     */
+    private fun openMovie() {
+        movie = DatabaseHelper(this).getMoviesById(movieId)
+        if (movie.playPosition!! > 10) {
+            showContinueDialog()
+        } else {
+            startPlayer()
         }
     }
 
@@ -238,6 +251,7 @@ class MoviePlayerActivity : AppCompatActivity(), PlayerView {
         val dialogView =
             LayoutInflater.from(this).inflate(R.layout.continue_alert_layout, null)
         val alertDialog = AlertDialog.Builder(this).setView(dialogView).show()
+        continueDialog = alertDialog
 
         alertDialog.window!!.setLayout(
             ViewGroup.LayoutParams.WRAP_CONTENT,

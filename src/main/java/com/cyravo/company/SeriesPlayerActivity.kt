@@ -30,6 +30,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
     lateinit var myPreference: MyPreference
     var position: Int = 0
     private var player: Int = 0
+    private var continueDialog: AlertDialog? = null
 
     override fun isCounting(): Boolean {
         return counting
@@ -171,8 +172,8 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
 
     override fun onPause() {
         super.onPause()
-        // The player is released whenever the activity leaves the foreground, and onResume builds
-        // a new controller on the same surface.
+        // The player is released whenever the activity leaves the foreground, and onResume plays
+        // the episode again.
         if (videoController != null) {
             videoController?.releasePlayer()
             videoController = null
@@ -182,6 +183,12 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
     override fun onResume() {
         super.onResume()
 
+        // After a release the episode is read again and starts as when it is opened. While the
+        // continue dialog is open, its choice starts the player.
+        if (videoController == null && continueDialog?.isShowing != true) {
+            getEpisode(episode.id!!)
+            resetEpisode(false)
+        }
         if (videoController == null) {
             // A stored player setting of 0 selects ExoPlayer; any other value selects VLC.
             if (player == 0) {
@@ -338,6 +345,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
             .setView(dialogView)
 
         val alertDialog = mBuilder.show()
+        continueDialog = alertDialog
 
         alertDialog.window!!.setLayout(
             ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -114,6 +114,19 @@ class MoviesTest {
     }
 
     @Test
+    fun leavingAndComingBackPlaysTheMovieAgainFromItsSavedPosition() {
+        val controller = openPlayer("Alpha")
+        idleFor(22000)
+        controller.pause().stop().restart().resume()
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.continueBtn)!!.performClick()
+        idleFor(1000)
+        assertAbout(21, position(controller.get()))
+        controller.get().findViewById<View>(R.id.playBtn).performClick()
+        idleFor(3000)
+        assertAbout(21, position(controller.get()))
+    }
+
+    @Test
     fun vlcSettingPlaysPausesAndClosesAtTheEnd() {
         MyPreference(context).setMoviePlayer(1)
         val player = openPlayer("Beta").get()

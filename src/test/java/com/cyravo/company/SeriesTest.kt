@@ -47,8 +47,10 @@ class SeriesTest {
         return db.getSeriesEpisodesBySeasonId(seasonId).first { it.episodeNumber == number }
     }
 
-    private fun openPlayer(season: Int, number: Int) = Robolectric.buildActivity(SeriesPlayerActivity::class.java,
-        Intent(context, SeriesPlayerActivity::class.java).putExtra("episodeId", episode(season, number).id)).setup().get()
+    private fun playerController(season: Int, number: Int) = Robolectric.buildActivity(SeriesPlayerActivity::class.java,
+        Intent(context, SeriesPlayerActivity::class.java).putExtra("episodeId", episode(season, number).id)).setup()
+
+    private fun openPlayer(season: Int, number: Int) = playerController(season, number).get()
 
     private fun label(player: SeriesPlayerActivity) = player.findViewById<TextView>(R.id.seasonNumberTextView).text.toString() +
             player.findViewById<TextView>(R.id.episodeNumberTextView).text
@@ -140,6 +142,18 @@ class SeriesTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.continueBtn)!!.performClick()
         idleFor(1000)
         assertAbout(31, position(player))
+    }
+
+    @Test
+    fun leavingAndComingBackPlaysTheEpisodeAgain() {
+        val controller = playerController(1, 1)
+        idleFor(12000)
+        controller.pause().stop().restart().resume()
+        idleFor(2000)
+        assertAbout(2, position(controller.get()))
+        click(controller.get(), R.id.playBtn)
+        idleFor(3000)
+        assertAbout(2, position(controller.get()))
     }
 
     @Test
