@@ -12,4 +12,8 @@ public class Media {
 
     public void addOption(String option) {
     }
+
+    /** Drops the caller's reference; there is no native media to free here. */
+    public void release() {
+    }
 }

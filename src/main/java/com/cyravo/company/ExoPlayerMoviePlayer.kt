@@ -56,8 +56,8 @@ class ExoPlayerMoviePlayer(private var activity: Activity,
 
     override fun fastRewind() {
         (activity as PlayerView).setCounting(true)
-        // Jumps 10 s back from the current position.
-        exoPlayer!!.seekTo(exoPlayer!!.currentPosition - 10000)
+        // Jumps 10 s back from the current position, but not before 0.
+        exoPlayer!!.seekTo((exoPlayer!!.currentPosition - 10000).coerceAtLeast(0))
     }
 
     override fun playToggle() {
@@ -196,8 +196,11 @@ class ExoPlayerMoviePlayer(private var activity: Activity,
             }
         }
 
+        // Nothing plays any more: the activity hides its loading icon and the play state follows.
         override fun onPlayerError(error: ExoPlaybackException) {
             Log.i(TAG, "onPlaybackError: " + error.message)
+            (activity as PlayerView).showLoadingIcon(false)
+            setPlaying(false)
         }
 
         override fun onPositionDiscontinuity() {
@@ -253,16 +256,19 @@ class ExoPlayerMoviePlayer(private var activity: Activity,
 
         val uriForDataSpec = DataSpec(uri)
         // The source is opened here because its uri is read for the media source below. A failed
-        // open is only printed, and the code carries on.
+        // open is printed and thrown to the caller.
         try {
             dataSource.open(uriForDataSpec)
         } catch (th: FileDataSource.FileDataSourceException) {
             th.printStackTrace()
+            throw th
         }
 
         val dataSourceFactory = DataSource.Factory { dataSource }
         // This is the MediaSource representing the media to be played.
         val audioSource = ExtractorMediaSource(dataSource.uri, dataSourceFactory, DefaultExtractorsFactory(), null, null)
+        // Closed again, since the player opens it itself when it loads.
+        dataSource.close()
         // Prepare the player with the source.
         exoPlayer!!.prepare(audioSource)
 
@@ -314,17 +320,20 @@ class ExoPlayerMoviePlayer(private var activity: Activity,
 
         val uriForDataSpec = DataSpec(uri)
         // Opened up front for the same reason: dataSource.uri is passed to the media source. A
-        // failure is only printed.
+        // failure is printed and thrown to the caller.
         try {
             dataSource.open(uriForDataSpec)
         } catch(e: RawResourceDataSource.RawResourceDataSourceException) {
             e.printStackTrace()
+            throw e
         }
 
         val dataSourceFactory = DataSource.Factory { dataSource }
 
         // This is the MediaSource representing the media to be played.
         val audioSource = ExtractorMediaSource(dataSource.uri, dataSourceFactory, DefaultExtractorsFactory(), null, null)
+        // Closed again, since the player opens it itself when it loads.
+        dataSource.close()
         // Prepare the player with the source.
         exoPlayer!!.prepare(audioSource)
 
@@ -381,7 +390,9 @@ class ExoPlayerMoviePlayer(private var activity: Activity,
             max = exoPlayer!!.duration.toInt() / 1000
         }
         if (handler == null) handler = Handler()
-        // Updates the seek bar and times once a second while playing.
+        // Updates the seek bar and times once a second while playing. A loop already running is
+        // dropped first, so only one runs.
+        handler!!.removeCallbacksAndMessages(null)
         handler!!.post(object : Runnable {
             override fun run() {
                 // The loop ends once the player is released or paused, and only setProgress starts

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import android.widget.Toast
 
 import com.cyravo.company.Interfaces.IBroadCast
 
@@ -39,6 +40,8 @@ class VlcBraodCast(private val activity: Activity) : Thread(), IVLCVout.Callback
             holder = mSurface.holder
             holder!!.setKeepScreenOn(true)
             mediaPlayer = MediaPlayer(libvlc)
+            // onEvent releases the player when the stream ends.
+            mediaPlayer!!.setEventListener(this)
             val vout = mediaPlayer!!.vlcVout
             vout.setVideoView(mSurface)
             vout.addCallback(this)
@@ -48,10 +51,12 @@ class VlcBraodCast(private val activity: Activity) : Thread(), IVLCVout.Callback
             // software.
             m.setHWDecoderEnabled(true, false)
             mediaPlayer!!.setMedia(m)
+            // The player keeps its own reference to the media.
+            m.release()
             mediaPlayer!!.play()
 
         } catch (e:Exception) {
-
+            Toast.makeText(activity, "Error in creating player!", Toast.LENGTH_LONG).show()
         }
 
     }
@@ -64,8 +69,8 @@ class VlcBraodCast(private val activity: Activity) : Thread(), IVLCVout.Callback
     }
 
     override fun changeChannel(url: String) {
-        // Needs createPlayer() first. libvlc and mediaPlayer must be non-null, otherwise setMedia
-        // throws.
+        // Without a player, after a failed start or the end of a stream, a new one is created.
+        if (mediaPlayer == null) return createPlayer(url)
         var m = Media(libvlc, Uri.parse(url))
         // Caching values are in milliseconds. 100 ms keeps live latency low at the cost of
         // tolerance to jitter.
@@ -75,6 +80,7 @@ class VlcBraodCast(private val activity: Activity) : Thread(), IVLCVout.Callback
         m.addOption(":clock-synchro=0");
         m.addOption(":fullscreen");
         mediaPlayer!!.setMedia(m)
+        m.release()
         mediaPlayer!!.setScale(150.0f)
         mediaPlayer!!.play()
     }
@@ -104,7 +110,7 @@ class VlcBraodCast(private val activity: Activity) : Thread(), IVLCVout.Callback
 
     override fun onEvent(event: MediaPlayer.Event) {
         when (event.type) {
-            // After release, changeChannel needs a new createPlayer() call.
+            // After release, changeChannel creates a new player.
             MediaPlayer.Event.EndReached -> releasePlayer()
             MediaPlayer.Event.Playing -> Log.i("playing", "playing")
             MediaPlayer.Event.Paused -> Log.i("paused", "paused")

@@ -76,6 +76,8 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
 
 
             mediaPlayer!!.media = media
+            // The player keeps its own reference to the media.
+            media.release()
             setPlayPause(true)
             mediaPlayer!!.setEventListener(object : MediaPlayer.EventListener {
                 override fun onEvent(event: MediaPlayer.Event?) {
@@ -84,6 +86,8 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
             })
         } catch (e: java.lang.Exception) {
             Toast.makeText(activity, "Error in creating player!", Toast.LENGTH_LONG).show()
+            // There is no player for the seek bar.
+            return
         }
         initSeekBar()
     }
@@ -111,6 +115,7 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
 
         media.addOption(":fullscreen");
         mediaPlayer!!.setMedia(media);
+        media.release()
         mediaPlayer!!.setScale(150F)
         // Play video
         setPlayPause(true)
@@ -215,8 +220,11 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
         releasePlayer()
     }
 
+    /**
+     * In seconds, as setPosition takes it.
+     */
     fun getPosition(): Int {
-        return mediaPlayer!!.position.toInt()
+        return (mediaPlayer!!.time / 1000).toInt()
     }
 
     fun setPlayPause(play: Boolean) {
@@ -252,6 +260,8 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
         // (unknown) truncates to 0.
         seekPlayerProgress!!.max = mediaPlayer!!.length.toInt() / 1000
         if (handler == null) handler = Handler()
+        // A loop already running is dropped first, so only one runs.
+        handler!!.removeCallbacksAndMessages(null)
         handler!!.post(object : Runnable {
             override fun run() {
                 // The loop ends once playback is paused or the player is released. Otherwise it
@@ -311,7 +321,7 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
 
     override fun fastRewind() {
         ((activity as PlayerView).setCounting(true))
-        mediaPlayer!!.setTime(mediaPlayer!!.time - 10000)
+        mediaPlayer!!.setTime((mediaPlayer!!.time - 10000).coerceAtLeast(0))
         setProgress()
     }
 

@@ -1,14 +1,21 @@
 package com.cyravo.company
 
 import android.content.Intent
+import android.net.Uri
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MoviesTest {
@@ -106,6 +114,14 @@ class MoviesTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.continueBtn)!!.performClick()
         idleFor(1000)
         assertAbout(41, position(resumed))
+        var timeUpdates = 0
+        resumed.findViewById<TextView>(R.id.leftTimetextView).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) { timeUpdates++ }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
+        idleFor(10000)
+        assertAbout(10, timeUpdates)
 
         val restarted = openPlayer("Alpha").get()
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.beginningBtn)!!.performClick()
@@ -124,6 +140,19 @@ class MoviesTest {
         controller.get().findViewById<View>(R.id.playBtn).performClick()
         idleFor(3000)
         assertAbout(21, position(controller.get()))
+    }
+
+    @Test
+    fun preparingFromAFileOrResourceThatCannotBeOpenedFails() {
+        val player = openPlayer("Alpha").get()
+        val exoPlayer = ExoPlayerMoviePlayer(player, player.findViewById(R.id.seekBar))
+        val surface = player.findViewById<SurfaceView>(R.id.playerSurfaceView)
+        assertThrows(FileDataSource.FileDataSourceException::class.java) {
+            exoPlayer.prepareExoPlayerFromFileUri(Uri.fromFile(File("target/missing.mp4")), surface)
+        }
+        assertThrows(RawResourceDataSource.RawResourceDataSourceException::class.java) {
+            exoPlayer.prepareExoPlayerFromRawResourceUri(Uri.parse("rawresource:///0"), surface)
+        }
     }
 
     @Test
