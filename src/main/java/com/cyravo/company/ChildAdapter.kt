@@ -39,12 +39,13 @@ class ChildAdapter(private val movies: ArrayList<Movies>, val moviesContext: Mov
 
         val child = movies[position]
         holder.textView.text = child.movieName
-        // An empty logo skips loading and only changes the scale type, leaving whatever drawable
-        // the button already has.
+        // An empty logo loads nothing: the button's earlier logo, or a load still on its way, is
+        // cleared.
         if (child.movieLogo != ""){
             Glide.with(moviesContext).load(child.movieLogo).into(holder.buttonView)
         }
         else{
+            Glide.with(moviesContext).clear(holder.buttonView)
             holder.buttonView.scaleType = ImageView.ScaleType.CENTER
         }
 

@@ -388,8 +388,9 @@ class MainActivity : AppCompatActivity() {
                 // Locking needs no password, but unlocking does.
                 DatabaseHelper(this).changeGroupLock(groupId, 1)
                 groups[currentPosition].locked = 1
-                deleteDatawhenExit=true
-                // Marks the current selection so its stored channel is wiped on pause.
+                // The stored channel is wiped on pause when it is in this group.
+                if (allChannels.find { it.link == myPreference.getLastChannel() }?.groupId == groupId) deleteDatawhenExit=true
+                // Marks the current selection as locked.
                 isSelectedGroupLocked=true
                 val recycler = (findViewById(R.id.recyclerViewGroups) as RecyclerView)
                 recycler.adapter!!.notifyDataSetChanged()
@@ -397,7 +398,6 @@ class MainActivity : AppCompatActivity() {
 
 
             } else {
-                deleteDatawhenExit=false
                 val mDialogView = LayoutInflater.from(this).inflate(R.layout.group_password_alert, null)
                 val mAlertDialog = AlertDialog.Builder(this).setView(mDialogView).show()
                 mDialogView.findViewById<Button>(R.id.saveBtn).text = "Unlock"
@@ -409,6 +409,7 @@ class MainActivity : AppCompatActivity() {
                         ).show()
                     } else {
                         DatabaseHelper(this).changeGroupLock(groupId, 0)
+                        deleteDatawhenExit=false
                         mAlertDialog.dismiss()
                         groups[currentPosition].locked = 0
                         val recycler = (findViewById(R.id.recyclerViewGroups) as RecyclerView)
@@ -700,7 +701,7 @@ class MainActivity : AppCompatActivity() {
         channel.groupId = lockGroupId
         db.addChannel(channel)
         channel.groupId = oldGroupId
-        if (myPreference.getLastChannel() == selectedChannel.link) {
+        if (myPreference.getLastChannel() == channel.link) {
             deleteDatawhenExit = true
         }else{
             deleteDatawhenExit = false

@@ -15,6 +15,11 @@ class MoviesAdapter(var movies: ArrayList<Movies>, val context: Movies_Activity)
      */
     lateinit var selectedMovie: View
 
+    /**
+     * The row last clicked; -1 until a click.
+     */
+    var selectedPosition: Int = -1
+
     class ViewHolder(itemView: View, context: Movies_Activity, private val moviesAdapter: MoviesAdapter) : RecyclerView.ViewHolder(itemView) {
 
         private var currentMovie : Movies? = null
@@ -30,6 +35,7 @@ class MoviesAdapter(var movies: ArrayList<Movies>, val context: Movies_Activity)
                     } catch (e: Exception){}
                     itemView.findViewById<Button>(R.id.button1).setBackgroundResource(R.drawable.selected_button_group_channel)
                     moviesAdapter.selectedMovie = itemView.findViewById<Button>(R.id.button1)
+                    moviesAdapter.selectedPosition = currentPosition
                 }
             })
         }
@@ -67,8 +73,7 @@ class MoviesAdapter(var movies: ArrayList<Movies>, val context: Movies_Activity)
     /* it will be invoked when the movies will start appearing in the window on the screen
     and will assign them to the viewHolder object as the items are dragged up*/
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // The list index is passed as selectedPosition and 22 as position, so only the row at
-        // index 22 gets the selected background and focus.
-        holder.setData(movies[position], position, 22, context)
+        // Only the row last clicked gets the selected background and focus.
+        holder.setData(movies[position], selectedPosition, position, context)
     }
 }

@@ -15,6 +15,11 @@ class MoviesGroupAdapter(var movieGroups: ArrayList<MovieGroups>, val context: M
      */
     lateinit var selectedGroup: View
 
+    /**
+     * The row last clicked; -1 until a click.
+     */
+    var selectedPosition: Int = -1
+
     class ViewHolder(itemView: View, context: Movies_Activity, private val moviesGroupAdapter: MoviesGroupAdapter) : RecyclerView.ViewHolder(itemView) {
 
         private var currentGroup : MovieGroups? = null
@@ -30,6 +35,7 @@ class MoviesGroupAdapter(var movieGroups: ArrayList<MovieGroups>, val context: M
                     } catch (e: Exception){}
                     itemView.findViewById<Button>(R.id.groupName).setBackgroundResource(R.drawable.selected_button_group_channel)
                     moviesGroupAdapter.selectedGroup = itemView.findViewById<Button>(R.id.groupName)
+                    moviesGroupAdapter.selectedPosition = currentPosition
                 }
             })
         }
@@ -65,8 +71,7 @@ class MoviesGroupAdapter(var movieGroups: ArrayList<MovieGroups>, val context: M
     /* it will be invoked when the movieGroups will start appearing in the window on the screen
     and will assign them to the viewHolder object as the items are dragged up*/
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // The list index goes in as selectedPosition and 12 as position, so the row at index 12 is
-        // the one drawn selected and given focus.
-        holder.setData(movieGroups[position], position, 12, context)
+        // Only the row last clicked is drawn selected and given focus.
+        holder.setData(movieGroups[position], selectedPosition, position, context)
     }
 }

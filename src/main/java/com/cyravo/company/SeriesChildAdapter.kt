@@ -39,12 +39,13 @@ class SeriesChildAdapter(private val series: ArrayList<Series>, val seriesContex
 
         val child = series[position]
         holder.textView.text = child.seriesName
-        // An empty logo skips loading and only changes the scale type, leaving whatever drawable
-        // the button already has.
+        // An empty logo loads nothing: the button's earlier logo, or a load still on its way, is
+        // cleared.
         if (child.seriesLogo != ""){
             Glide.with(seriesContext).load(child.seriesLogo).into(holder.buttonView)
         }
         else{
+            Glide.with(seriesContext).clear(holder.buttonView)
             holder.buttonView.scaleType = ImageView.ScaleType.CENTER
         }
 

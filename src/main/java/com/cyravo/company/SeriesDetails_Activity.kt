@@ -25,8 +25,8 @@ class SeriesDetails_Activity : AppCompatActivity() {
 
     /**
      * Order matters: serie must be loaded before the title, the season query and the poster.
-     * Seasons must be read before the first season's episodes. A series with no seasons makes
-     * seasons[0] throw.
+     * Seasons must be read before the first season's episodes. A series with no seasons shows
+     * no episodes.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +35,7 @@ class SeriesDetails_Activity : AppCompatActivity() {
         findViewById<TextView>(R.id.titleTextView).text = serie.seriesName
         readSeasonsfromDB(serie.id!!)
         fillSeasonsRecycler()
-        getEpisodes(seasons[0].id!!)
+        seasons.firstOrNull()?.let { getEpisodes(it.id!!) }
         fillEpisodsRecycler()
     }
 

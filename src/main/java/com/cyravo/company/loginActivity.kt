@@ -102,11 +102,12 @@ class loginActivity : AppCompatActivity() {
             .progress { readBytes, totalBytes ->
             }
             .response { request, response, result ->
+                fileDownloaded = false
                 for (file: File in File(this.cacheDir.toString()).walk()){
                     if (file.nameWithoutExtension.contains("tv_channel")){
                         this@loginActivity.file = file
                         // Fuel writes an error answer into the file too: only a success is a playlist
-                        fileDownloaded = response.statusCode in 200..299
+                        fileDownloaded = response.statusCode in 200..299 && file.length() > 0
                     }
                 }
                 try {
@@ -136,6 +137,12 @@ class loginActivity : AppCompatActivity() {
                 file.renameTo(newFile)
             } catch (e: Exception) {
                 file.delete()
+                // Nothing is stored: the form and the reason are shown again
+                runOnUiThread {
+                    loginConstraint.visibility = View.VISIBLE
+                    textViewProgress.setText(e.message)
+                }
+                return
             }
             addListToDB(fileArrayLines, true)
         } else {
@@ -580,20 +587,27 @@ class loginActivity : AppCompatActivity() {
             .progress { readBytes, totalBytes ->
             }
             .response { request, response, result ->
+                fileDownloaded = false
                 for (file: File in File(this.cacheDir.toString()).walk()){
                     if (file.nameWithoutExtension.contains("tv_channel")){
                         this@loginActivity.file = file
+                        // An error or empty answer is no playlist: the data and old.txt stay as they are
+                        fileDownloaded = response.statusCode in 200..299 && file.length() > 0
 
-                        if (!checkIfOldFileExist()){
+                        if (fileDownloaded && !checkIfOldFileExist()){
                             oldFile = File(this.cacheDir.toString(), "old.txt")
                             //copy the new txt file to old one for the nexst compere
                             this@loginActivity.file.copyTo(oldFile)
                         }
-                        fileDownloaded = true
                     }
                 }
                 try {
-                    addCompareOldWithNew(oldFile.readLines(), file.readLines())
+                    if (fileDownloaded) {
+                        addCompareOldWithNew(oldFile.readLines(), file.readLines())
+                    } else {
+                        deleteExtraTxtFile()
+                        startActivity(Intent(this, Home_Activity::class.java))
+                    }
                 }catch (e: Exception) {
                     textViewProgress.setText(e.message)
                 }

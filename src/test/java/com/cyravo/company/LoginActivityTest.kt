@@ -89,6 +89,19 @@ class LoginActivityTest {
     }
 
     @Test
+    fun startWithAFailedUpdateKeepsTheCatalogue() {
+        shadowOf(logIn(panel)).nextStartedActivity
+        MyPreference(context).setPasword("changed")
+        val login = Robolectric.buildActivity(loginActivity::class.java).setup().get()
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+
+        assertEquals(Home_Activity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals(listOf("News", "Sports", "Other"), DatabaseHelper(context).groups.map { it.groupName })
+        assertEquals(2, DatabaseHelper(context).getMoviesModel().size)
+        assertEquals(PLAYLIST, File(context.cacheDir, "old.txt").readLines())
+    }
+
+    @Test
     fun wrongPasswordShowsTheFormAgain() {
         val login = logIn(panel, password = "wrong")
         assertNull(shadowOf(login).nextStartedActivity)

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SeriesTest {
@@ -77,6 +79,29 @@ class SeriesTest {
         val intent = shadowOf(series).nextStartedActivity
         assertEquals(SeriesDetails_Activity::class.java.name, intent.component!!.className)
         assertEquals(show.id, intent.getIntExtra("serieId", 0))
+    }
+
+    @Test
+    fun aReusedRowShowsNoLogoForASeriesThatHasNone() {
+        db.addSeries(Series().apply { groupId = show.groupId; seriesName = "Art"; seriesLogo = File("src/main/res/drawable/ic_lock_white.png").absolutePath })
+        val series = Robolectric.buildActivity(Series_Activity::class.java).setup().get()
+        idleFor(20)
+        val row = children(series.findViewById(R.id.rv_parent)).single().findViewById<RecyclerView>(R.id.rv_child)
+        val holder = (0..1).map { row.findViewHolderForAdapterPosition(it) as SeriesChildAdapter.ViewHolder }.single { it.textView.text == "Art" }
+        idleUntil { holder.buttonView.drawable != null }
+        SeriesChildAdapter(arrayListOf(Series()), series, 0).onBindViewHolder(holder, 0)
+        idleFor(20)
+        assertNull(holder.buttonView.drawable)
+    }
+
+    @Test
+    fun detailsOfASeriesWithoutSeasonsOpenWithEmptyLists() {
+        val id = db.addSeries(Series().apply { groupId = show.groupId; seriesName = "Pilot" }).toInt()
+        val details = Robolectric.buildActivity(SeriesDetails_Activity::class.java,
+            Intent(context, SeriesDetails_Activity::class.java).putExtra("serieId", id)).setup().get()
+        idleFor(20)
+        assertEquals("Pilot", details.findViewById<TextView>(R.id.titleTextView).text.toString())
+        assertEquals(0, details.findViewById<RecyclerView>(R.id.seasonsRecyclerView).childCount)
     }
 
     @Test

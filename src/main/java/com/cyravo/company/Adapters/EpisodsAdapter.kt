@@ -46,12 +46,13 @@ class EpisodsAdapter(var episods: ArrayList<SeriesEpisodes>, val context: Series
 
                 itemView.findViewById<Button>(R.id.seasonName).text = "Episode ${currentEpisode.episodeNumber}"
 
-                // Only the row matching the activity's selected position is recorded as selected.
-                // It gets focus here, but no highlight background is set.
+                // Only the row matching the activity's selected position is highlighted, recorded
+                // and focused.
                 if (selectedEpisodesPosition != adapterPosition) {
                     itemView.findViewById<Button>(R.id.seasonName).setBackgroundResource(R.drawable.selector_series )
                 }
                 else{
+                    itemView.findViewById<Button>(R.id.seasonName).setBackgroundResource(R.drawable.selected_button_series )
                     itemView.requestFocusFromTouch();
                     episodsAdapter.selectedEpisode=itemView.findViewById<Button>(R.id.seasonName);
                     itemView.findViewById<Button>(R.id.seasonName).requestFocusFromTouch()
