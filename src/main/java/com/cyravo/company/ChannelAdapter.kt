@@ -143,7 +143,7 @@ class ChannelAdapter(
                 }catch (ex:Exception) {}
 
                 itemView.findViewById<Button>(R.id.name).setBackgroundResource(R.drawable.selected_button_group_channel)
-                channelAdapter.selectedChannel = itemView.findViewById<Button>(R.id.name) as View
+                channelAdapter.selectedChannel = itemView.findViewById<Button>(R.id.name)
                 channelAdapter.didSelectChannel = true
 
                 // Locked channels still change the channel but never update the latest channel
@@ -152,7 +152,7 @@ class ChannelAdapter(
                     context.setLatestChannelPosition(currentPosition)
                 }
                 context.changeChannel(currentchannel!!)
-                context.selectedChannelView = itemView.findViewById<Button>(R.id.name) as View
+                context.selectedChannelView = itemView.findViewById<Button>(R.id.name)
                 context.selectedChannel = currentchannel!!
             }
         }

@@ -1357,7 +1357,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
             values.put(COLUMN_EPISODEPLAYPOSITION, 0)
             try {
                 db.insert(SERIESEPISODES_TABLE_NAME, null, values)
-            } catch (e: java.lang.Exception) {}
+            } catch (e: Exception) {}
         }
         db.close()
     }

@@ -59,10 +59,10 @@ class Home_Activity : AppCompatActivity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         // finishAffinity also finishes the activities below this one in the task that share its
         // affinity.
-        return if (keyCode === KeyEvent.KEYCODE_BACK) {
+        return if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishAffinity()
             true
-        } else if (keyCode === KeyEvent.KEYCODE_DPAD_UP || keyCode === KeyEvent.KEYCODE_DPAD_DOWN || keyCode === KeyEvent.KEYCODE_DPAD_CENTER) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             true
         } else super.onKeyUp(keyCode, event)
     }

@@ -62,12 +62,12 @@ class MainActivity : AppCompatActivity() {
                 // With the list visible, this returns true only on the last row, so focus cannot
                 // move past it.
                 return changeChanelFromButtons(true)
-            var view = findViewById<RecyclerView>(R.id.recyclerViewChannels) as RecyclerView
+            var view = findViewById<RecyclerView>(R.id.recyclerViewChannels)
             if (view.visibility != View.VISIBLE)
                 return changeChanelFromButtons(true)
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            var view = findViewById<RecyclerView>(R.id.recyclerViewChannels) as RecyclerView
+            var view = findViewById<RecyclerView>(R.id.recyclerViewChannels)
             if (view.visibility == View.VISIBLE) {
                 try {
 
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            var view = findViewById<RecyclerView>(R.id.recyclerViewChannels) as RecyclerView
+            var view = findViewById<RecyclerView>(R.id.recyclerViewChannels)
             if (view.visibility == View.VISIBLE) {
                 try {
                     findViewById<RecyclerView>(R.id.recyclerViewGroups).scrollToPosition(selectedGroupPosition)
@@ -238,8 +238,7 @@ class MainActivity : AppCompatActivity() {
                 if (  checkIfChannelLock(channel.name!!)){
                     continue
                 }
-                // Throws if a channel's group id is not in groups, because the null result is cast
-                // to Groups.
+                // Throws if a channel's group id is not in groups.
                 if (checkIfGroupLocked(channel.groupId!!) ){
                     continue
                 }
@@ -392,7 +391,7 @@ class MainActivity : AppCompatActivity() {
                 if (allChannels.find { it.link == myPreference.getLastChannel() }?.groupId == groupId) deleteDatawhenExit=true
                 // Marks the current selection as locked.
                 isSelectedGroupLocked=true
-                val recycler = (findViewById(R.id.recyclerViewGroups) as RecyclerView)
+                val recycler = findViewById<RecyclerView>(R.id.recyclerViewGroups)
                 recycler.adapter!!.notifyDataSetChanged()
 
 
@@ -412,7 +411,7 @@ class MainActivity : AppCompatActivity() {
                         deleteDatawhenExit=false
                         mAlertDialog.dismiss()
                         groups[currentPosition].locked = 0
-                        val recycler = (findViewById(R.id.recyclerViewGroups) as RecyclerView)
+                        val recycler = findViewById<RecyclerView>(R.id.recyclerViewGroups)
                         recycler.adapter!!.notifyDataSetChanged()
                     }
                 }
@@ -425,7 +424,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun checkIfGroupLocked(groupId: Int): Boolean {
-        val group = groups.find { it.id == groupId } as Groups
+        val group = groups.find { it.id == groupId }!!
         return group.locked == 1
 
 
@@ -533,7 +532,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun changeChanelFromButtons(up: Boolean): Boolean {
         // While the list is shown only report whether the last channel is hovered
-        if ((findViewById(R.id.recyclerViewChannels) as RecyclerView).visibility == View.VISIBLE)
+        if (findViewById<RecyclerView>(R.id.recyclerViewChannels).visibility == View.VISIBLE)
             return hovedChannelPosition == channels.size - 1
         if (up) {
 
@@ -562,7 +561,7 @@ class MainActivity : AppCompatActivity() {
 
 
         }
-        ((findViewById(R.id.recyclerViewChannels) as RecyclerView).adapter as ChannelAdapter).update()
+        (findViewById<RecyclerView>(R.id.recyclerViewChannels).adapter as ChannelAdapter).update()
 
 
         return false
@@ -706,7 +705,7 @@ class MainActivity : AppCompatActivity() {
         }else{
             deleteDatawhenExit = false
         }
-        (findViewById(R.id.recyclerViewChannels) as RecyclerView).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.recyclerViewChannels).adapter?.notifyDataSetChanged()
     }
 
      fun unlockChannel(channel: Channels) {
@@ -714,7 +713,7 @@ class MainActivity : AppCompatActivity() {
         val db = DatabaseHelper(this)
 
         db.deleteChannelsByName(channel.name!!, lockGroupId)
-        (findViewById(R.id.recyclerViewChannels) as RecyclerView).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.recyclerViewChannels).adapter?.notifyDataSetChanged()
 
     }
 
@@ -747,8 +746,8 @@ class MainActivity : AppCompatActivity() {
         channel.groupId = favoriteId
         db.addChannel(channel)
         channel.groupId = oldGroupId
-        (findViewById(R.id.recyclerViewChannels) as RecyclerView).adapter?.notifyDataSetChanged()
-        (findViewById(R.id.recyclerViewGroups) as RecyclerView).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.recyclerViewChannels).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.recyclerViewGroups).adapter?.notifyDataSetChanged()
     }
 
      fun deleteFromFavorite(channel: Channels) {
@@ -759,7 +758,7 @@ class MainActivity : AppCompatActivity() {
         // The shown list is changed only while Favorite is the open group. Removal relies on
         // equals for this Channels instance.
         if (selectedGroup == favoriteId) channels.remove(channel)
-        (findViewById(R.id.recyclerViewChannels) as RecyclerView).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.recyclerViewChannels).adapter?.notifyDataSetChanged()
 
     }
 
@@ -788,7 +787,7 @@ class MainActivity : AppCompatActivity() {
                 source = f
             }
 
-        val stringarray = source.readLines() as ArrayList<String>
+        val stringarray = source.readLines()
 
         // Odd lines hold the channel info, the line after each one its stream link
         stringarray.forEachIndexed { index, it ->

@@ -34,11 +34,9 @@ class Movies_Activity : AppCompatActivity() {
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                var temp = findViewById<EditText>(R.id.searchEditText).text
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                var temp = findViewById<EditText>(R.id.searchEditText).text
             }
         })
     }

@@ -48,9 +48,8 @@ class ParentAdapter(private val moviesGroups: List<MoviesModel>, val moviesConte
         layoutManager.initialPrefetchItemCount = 4
         holder.recyclerView.layoutManager = layoutManager
 
-        // A group whose movies list is null throws here. The row's position goes to the child so
-        // it can refer back to this row.
-        val adapter = ChildAdapter(movie.movies!!, moviesContext, position)
+        // The row's position goes to the child so it can refer back to this row.
+        val adapter = ChildAdapter(movie.movies, moviesContext, position)
         holder.recyclerView.adapter = adapter
         holder.recyclerView.setRecycledViewPool(viewPool)
 

@@ -44,9 +44,8 @@ class SeriesParentAdapter(private val seriesGroups: List<SeriesModel>, val serie
 
         holder.recyclerView.apply {
             this.layoutManager = layoutManager
-            // Throws if a group's series list is null. The row position goes to the child adapter
-            // along with the activity.
-            adapter = SeriesChildAdapter(movieModel.series!!, seriesContext, position)
+            // The row position goes to the child adapter along with the activity.
+            adapter = SeriesChildAdapter(movieModel.series, seriesContext, position)
             setRecycledViewPool(viewPool)
         }
 

@@ -29,12 +29,10 @@ class Series_Activity : AppCompatActivity() {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int,
                                            count: Int, after: Int) {
-                findViewById<EditText>(R.id.searchEditText).text;
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int,
                                        before: Int, count: Int) {
-                findViewById<EditText>(R.id.searchEditText).text;
 
             }
         })

@@ -50,7 +50,7 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
             options.add("-vvv"); // verbosity
 
             libvlc = LibVLC(activity, options)
-            holder = mSurface!!.holder
+            holder = mSurface.holder
             holder!!.setKeepScreenOn(true)
 
             // Creating media player
@@ -84,7 +84,7 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
                     this@VlcMoviePlayer.onEvent(event!!)
                 }
             })
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Toast.makeText(activity, "Error in creating player!", Toast.LENGTH_LONG).show()
             // There is no player for the seek bar.
             return
@@ -200,20 +200,20 @@ class VlcMoviePlayer(activity: Activity, seekBar: SeekBar): Thread(), IVLCVout.C
 
     override fun onSurfacesCreated(vlcVout: IVLCVout?) {
         // Application height that we pass in VLC
-        val height = mSurface!!.height
+        val height = mSurface.height
 
-        val width = mSurface!!.width
+        val width = mSurface.width
 
         // A zero width or height makes the product zero, and the window size is then left unset.
         if (width * height == 0) {
-            Log.e(VlcMoviePlayer.TAG, "Invalid surface size")
+            Log.e(TAG, "Invalid surface size")
             return
         }
 
         mediaPlayer!!.vlcVout.setWindowSize(width, height)
         mediaPlayer!!.setAspectRatio("16:9")
         // A scale of 0 lets VLC fit the video to the window.
-        mediaPlayer!!.setScale(0.toFloat())
+        mediaPlayer!!.setScale(0f)
     }
 
     override fun onSurfacesDestroyed(vlcVout: IVLCVout?) {

@@ -124,7 +124,7 @@ class loginActivity : AppCompatActivity() {
      * if a file was downloaded, read it and save its lines in the data base
      * otherwise return to login window and show a message*/
     private fun readChannelsFromFile(username: String, password: String) {
-        var fileArrayLines = listOf("Fowler","Beck","Evans")
+        var fileArrayLines = listOf<String>()
         if (fileDownloaded) {
             myPreference.setUserName(username)
             myPreference.setPasword(password)
@@ -675,7 +675,6 @@ class loginActivity : AppCompatActivity() {
     * Get channel groups from Data base*/
     fun readChannelFromDataBaseOnly(): ArrayList<Groups> {
         val db = DatabaseHelper(this)
-        var currentGroups: ArrayList<Groups> = ArrayList<Groups>()
         return db.groups
     }
 
