@@ -71,7 +71,7 @@ class ChannelAdapter(
                     object : View.OnFocusChangeListener {
                         override fun onFocusChange(v: View, hasFocus: Boolean) {
                             if (hasFocus) {
-                                context.hovedChannelPosition = currentPosition
+                                context.hoveredChannelPosition = currentPosition
                                 context.isChannelsHovered = true
                             } else {
                                 context.isChannelsHovered = false

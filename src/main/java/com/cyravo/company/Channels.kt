@@ -18,7 +18,7 @@ class Channels() : Parcelable {
     var isHighlighted: Boolean = false
 
     constructor(parcel: Parcel) : this() {
-        // A null Id written with writeValue reads back as null, not 0.
+        // A null id written with writeValue reads back as null, not 0.
         id = parcel.readValue(Int::class.java.classLoader) as? Int
         name = parcel.readString()
         logo = parcel.readString()

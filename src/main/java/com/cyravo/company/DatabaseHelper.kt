@@ -63,7 +63,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
         val SERIESGROUPS_TABLE_NAME = "SeriesGroups"
         val COLUMN_SERIESGROUPSID = "SeriesGroupsid"
         val COLUMN_SERIESGROUPSNAME = "SeriesGroupsname"
-        val COLUMN_MSERIESGROUPSLOGO = "SeriesGroupslogo"
+        val COLUMN_SERIESGROUPSLOGO = "SeriesGroupslogo"
 
         val SERIES_TABLE_NAME = "Series"
         val COLUMN_SERIESID = "Seriesid"
@@ -139,7 +139,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
                 SERIESGROUPS_TABLE_NAME + " (" +
                 COLUMN_SERIESGROUPSID +  " INTEGER PRIMARY KEY AUTOINCREMENT," +
                 COLUMN_SERIESGROUPSNAME + " TEXT," +
-                COLUMN_MSERIESGROUPSLOGO + " TEXT"  + ")"
+                COLUMN_SERIESGROUPSLOGO + " TEXT"  + ")"
         db?.execSQL(CREATE_SERIESGROUPS_TABLE)
 
 
@@ -861,7 +861,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
         val values = ContentValues()
 
         values.put(COLUMN_SERIESGROUPSNAME, seriesGroups.groupName)
-        values.put(COLUMN_MSERIESGROUPSLOGO, seriesGroups.groupLogo)
+        values.put(COLUMN_SERIESGROUPSLOGO, seriesGroups.groupLogo)
 
         val db = this.writableDatabase
         var id =  0L
@@ -883,7 +883,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
             val values = ContentValues()
 
             values.put(COLUMN_SERIESGROUPSNAME, seriesGroup.groupName)
-            values.put(COLUMN_MSERIESGROUPSLOGO, seriesGroup.groupLogo)
+            values.put(COLUMN_SERIESGROUPSLOGO, seriesGroup.groupLogo)
             try {
                 db.insert(SERIESGROUPS_TABLE_NAME, null, values)
             } catch (e: SQLiteConstraintException) {
@@ -908,7 +908,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
 
                 group.id  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESGROUPSID))
                 group.groupName  = cursor.getString(cursor.getColumnIndex(COLUMN_SERIESGROUPSNAME))
-                group.groupLogo = cursor.getString(cursor.getColumnIndex(COLUMN_MSERIESGROUPSLOGO))
+                group.groupLogo = cursor.getString(cursor.getColumnIndex(COLUMN_SERIESGROUPSLOGO))
 
                 list.add(group)
                 cursor.moveToNext()

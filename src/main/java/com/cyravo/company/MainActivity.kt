@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity() {
     var selectedChannel = Channels()
     var selectedChannelPosition = -1
     var selectedGroupPosition = -1
-    var hovedChannelPosition = -1
+    var hoveredChannelPosition = -1
     var lockGroupId = 0
     var favoriteId = 0
     private var selectedGroup = 0
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
             videoController = if (player == 0)
                 ExoPlayerBroadCast(this)
             else
-                VlcBraodCast(this)
+                VlcBroadCast(this)
             videoController!!.mSurface = findViewById(R.id.playerSurfaceView)
             videoController!!.createPlayer(myPreference.getLastChannel())
 
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
         videoController = if (player == 0)
             ExoPlayerBroadCast(this)
         else
-            VlcBraodCast(this)
+            VlcBroadCast(this)
         videoController!!.mSurface = findViewById(R.id.playerSurfaceView)
 
         videoController!!.createPlayer(myPreference.getLastChannel())
@@ -533,7 +533,7 @@ class MainActivity : AppCompatActivity() {
     fun changeChanelFromButtons(up: Boolean): Boolean {
         // While the list is shown only report whether the last channel is hovered
         if (findViewById<RecyclerView>(R.id.recyclerViewChannels).visibility == View.VISIBLE)
-            return hovedChannelPosition == channels.size - 1
+            return hoveredChannelPosition == channels.size - 1
         if (up) {
 
 

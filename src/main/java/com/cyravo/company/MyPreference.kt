@@ -111,7 +111,7 @@ class MyPreference(context: Context) {
         return preference.getString(KEY_PASSWORD, "")!!
     }
 
-    fun setPasword(link: String) {
+    fun setPassword(link: String) {
         val editor = preference.edit()
         editor.putString(KEY_PASSWORD, link)
         editor.apply()

@@ -1,7 +1,7 @@
 package com.cyravo.company
 
  /**
-  * Data holder; callers unwrap Id with !!, so it must be set before use.
+  * Data holder; callers unwrap id with !!, so it must be set before use.
   */
  class Series {
      var id : Int? = 0

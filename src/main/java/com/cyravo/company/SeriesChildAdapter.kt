@@ -63,7 +63,7 @@ class SeriesChildAdapter(private val series: ArrayList<Series>, val seriesContex
 
         holder.buttonView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                // A series with a null Id throws here instead of opening details.
+                // A series with a null id throws here instead of opening details.
                 seriesContext.goToSeriesDetails(child.id!!)
             }
         })

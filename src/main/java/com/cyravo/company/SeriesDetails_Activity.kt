@@ -31,7 +31,7 @@ class SeriesDetails_Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_series_details)
-        getSerie_2()
+        getSerie()
         findViewById<TextView>(R.id.titleTextView).text = serie.seriesName
         readSeasonsfromDB(serie.id!!)
         fillSeasonsRecycler()
@@ -70,7 +70,7 @@ class SeriesDetails_Activity : AppCompatActivity() {
     }
 
     /**
-     * Also loads the poster from serie, so getSerie_2 must already have run.
+     * Also loads the poster from serie, so getSerie must already have run.
      */
     fun readSeasonsfromDB(seriesId: Int) {
         seasons = DatabaseHelper(this).getSeriesSeasonBySerieId(seriesId)
@@ -80,7 +80,7 @@ class SeriesDetails_Activity : AppCompatActivity() {
 
     }
 
-    fun getSerie_2(){
+    fun getSerie(){
         // With no "serieId" extra, series 1 is loaded.
         val serieId = intent.getIntExtra("serieId", 1)
         serie = DatabaseHelper(this).getSeriesById(serieId)

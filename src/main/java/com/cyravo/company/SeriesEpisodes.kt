@@ -1,7 +1,7 @@
 package com.cyravo.company
 
 /**
- * One episode row. Ids and PlayPosition start at 0, Link empty, until filled.
+ * One episode row. Ids and playPosition start at 0, link empty, until filled.
  */
 class SeriesEpisodes {
  var id : Int? = 0

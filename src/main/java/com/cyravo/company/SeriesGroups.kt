@@ -1,7 +1,7 @@
 package com.cyravo.company
 
 /**
- * Group holder. Id starts at 0 and the strings start empty until filled.
+ * Group holder. The id starts at 0 and the strings start empty until filled.
  */
 class SeriesGroups {
     var id: Int? = 0

@@ -25,7 +25,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
     private var seasons: ArrayList<SeriesSeason> = ArrayList()
     private var episodes: ArrayList<SeriesEpisodes> = ArrayList()
     private var serie: Series = Series()
-    var currentSeassomIndex: Int = 0
+    var currentSeasonIndex: Int = 0
     var currentEpisodeIndex: Int = 0
     lateinit var myPreference: MyPreference
     var position: Int = 0
@@ -61,7 +61,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
         getSerie()
         Glide.with(this).load(serie.seriesLogo).into(movieLogo)
         movieNametextView.text = serie.seriesName
-        // This must run before resetEpisode, which reads seasons[currentSeassomIndex]. If the
+        // This must run before resetEpisode, which reads seasons[currentSeasonIndex]. If the
         // episode's season is not in the list, the index is -1 and that read throws.
         getSeasonAndEpisodeIndex()
         resetEpisode(false)
@@ -207,7 +207,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
             videoController?.releasePlayer()
             videoController = null
         }
-        seasonNumberTextView.text = "S" + seasons[currentSeassomIndex].seasonNumber
+        seasonNumberTextView.text = "S" + seasons[currentSeasonIndex].seasonNumber
         episodeNumberTextView.text = "E" + episode.episodeNumber
 
         // Positions above 10 count as resumable, and the dialog then creates the player. Next and
@@ -406,8 +406,8 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
             val leftSeconds: Long = leftTime % 60
             val leftMinutes: Long = leftTime / 60 % 60
             val leftHours: Long = leftTime / (60 * 60) % 24
-            val leftSime = String.format("%d:%02d:%02d", leftHours, leftMinutes, leftSeconds)
-            leftTimetextView.text = leftSime
+            val leftTimeText = String.format("%d:%02d:%02d", leftHours, leftMinutes, leftSeconds)
+            leftTimetextView.text = leftTimeText
         }
     }
 
@@ -423,11 +423,11 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
             currentEpisodeIndex++
             episode = episodes[currentEpisodeIndex]
             resetEpisode(true)
-        } else if (seasons.size - 1 > currentSeassomIndex) {
+        } else if (seasons.size - 1 > currentSeasonIndex) {
             // Moving to the next season reloads its episode list and starts at its first episode,
             // so that season must have at least one episode.
-            currentSeassomIndex++
-            getEpisodes(seasons[currentSeassomIndex].id!!)
+            currentSeasonIndex++
+            getEpisodes(seasons[currentSeasonIndex].id!!)
             episode = episodes[0]
             resetEpisode(true)
         } else {
@@ -448,7 +448,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
     fun getSeasonAndEpisodeIndex() {
         currentEpisodeIndex = episodes.indexOfFirst { it.id == episode.id }
         // The episode's seasonNumber holds the id of its season
-        currentSeassomIndex = seasons.indexOfFirst { it.id == episode.seasonNumber }
+        currentSeasonIndex = seasons.indexOfFirst { it.id == episode.seasonNumber }
     }
 
     fun playPreviousEpisode() {
@@ -457,10 +457,10 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
             currentEpisodeIndex--
             episode = episodes[currentEpisodeIndex]
             resetEpisode(true)
-        } else if (currentSeassomIndex != 0) {
+        } else if (currentSeasonIndex != 0) {
             // Stepping back across a season starts at the previous season's last episode.
-            currentSeassomIndex--
-            getEpisodes(seasons[currentSeassomIndex].id!!)
+            currentSeasonIndex--
+            getEpisodes(seasons[currentSeasonIndex].id!!)
             episode = episodes[episodes.size - 1]
             resetEpisode(true)
         } else {

@@ -130,7 +130,7 @@ class Settings_Activity : AppCompatActivity() {
             val databaseHelper = DatabaseHelper(this)
             databaseHelper.deleteAll()
             myPreference.setUserName("")
-            myPreference.setPasword("")
+            myPreference.setPassword("")
             myPreference.setGroupPassword("")
             // Players reset to index 0, the first entry of playerOptions.
             myPreference.setSeriesPlayer(0)

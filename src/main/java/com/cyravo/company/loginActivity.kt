@@ -127,7 +127,7 @@ class loginActivity : AppCompatActivity() {
         var fileArrayLines = listOf<String>()
         if (fileDownloaded) {
             myPreference.setUserName(username)
-            myPreference.setPasword(password)
+            myPreference.setPassword(password)
 
             //read all lines to ar list and close file
             try {
@@ -228,7 +228,7 @@ class loginActivity : AppCompatActivity() {
         var currentChannels = Channels()
         var groups = Groups()
         var groupname: String = ""
-        var currenTGgroupid: Long = 0
+        var currentGroupId: Long = 0
         var groupId: Long = 0
         var emtyGroupId: Long = 0
         var isChannelLink:Boolean = true
@@ -288,21 +288,21 @@ class loginActivity : AppCompatActivity() {
                                 groups.position = emtyGroupId.toInt() + 1
                                 val result =  db.checkIfGroupExist(groups.groupName!!)
                                 if (result == 0) {
-                                    currenTGgroupid = db.addGroup(groups)
-                                    emtyGroupId = currenTGgroupid
+                                    currentGroupId = db.addGroup(groups)
+                                    emtyGroupId = currentGroupId
                                 } else {
-                                    currenTGgroupid = result.toLong()
+                                    currentGroupId = result.toLong()
                                 }
                             }else
                                 if (groupId == 0L){
                                     groups.groupName = "Other"
                                     groupname = groupTitle
                                     groups.position = emtyGroupId.toInt() + 1
-                                    currenTGgroupid = db.addGroup(groups)
-                                    emtyGroupId = currenTGgroupid
-                                    groupId = currenTGgroupid
+                                    currentGroupId = db.addGroup(groups)
+                                    emtyGroupId = currentGroupId
+                                    groupId = currentGroupId
                                 }else{
-                                    currenTGgroupid = groupId
+                                    currentGroupId = groupId
                                     groupname = groupTitle
                                 }
                         }else{

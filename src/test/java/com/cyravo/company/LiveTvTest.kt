@@ -158,7 +158,7 @@ class LiveTvTest {
         MyPreference(context).setBroadcastPlayer(1)
         controller.pause().stop().destroy()
         open()
-        assertTrue(player() is VlcBraodCast)
+        assertTrue(player() is VlcBroadCast)
         pickChannel("Sports", "Sport Two")
         assertEquals("Sport Two", text(R.id.channelNameText))
     }

@@ -91,7 +91,7 @@ class LoginActivityTest {
     @Test
     fun startWithAFailedUpdateKeepsTheCatalogue() {
         shadowOf(logIn(panel)).nextStartedActivity
-        MyPreference(context).setPasword("changed")
+        MyPreference(context).setPassword("changed")
         val login = Robolectric.buildActivity(loginActivity::class.java).setup().get()
         idleUntil { shadowOf(login).peekNextStartedActivity() != null }
 

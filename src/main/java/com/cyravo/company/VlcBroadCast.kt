@@ -14,7 +14,7 @@ import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
 
-class VlcBraodCast(private val activity: Activity) : Thread(), IVLCVout.Callback,
+class VlcBroadCast(private val activity: Activity) : Thread(), IVLCVout.Callback,
     MediaPlayer.EventListener, IBroadCast {
     var holder: SurfaceHolder? = null
     private var libvlc: LibVLC? = null
