@@ -1244,13 +1244,13 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
     /**
      * Seasons are inserted one at a time, each with its own guard, over a single handle.
      */
-    fun  addMultiSeriesSeason(seriesSeans : ArrayList<SeriesSeason>) {
+    fun  addMultiSeriesSeason(seriesSeasons : ArrayList<SeriesSeason>) {
         val db = this.writableDatabase
-        for (series in seriesSeans) {
+        for (season in seriesSeasons) {
             val values = ContentValues()
 
-            values.put(COLUMN_SERIESSEASONSERIESID, series.seriesId)
-            values.put(COLUMN_SEASONNUMBER, series.seasonNumber)
+            values.put(COLUMN_SERIESSEASONSERIESID, season.seriesId)
+            values.put(COLUMN_SEASONNUMBER, season.seasonNumber)
 
             try {
                 db.insert(SERIESSEASON_TABLE_NAME, null, values)
@@ -1319,10 +1319,9 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
     fun addSeriesEpisodes(seriesEpisodes: SeriesEpisodes) : Long {
         val values = ContentValues()
 
-        // The value goes into the SeriesSeasonid column. For getSeriesEpisodesBySeasonId and
-        // deleteSeasonById to find this episode, seasonNumber must hold the season's row id, not
-        // its number.
-        values.put(COLUMN_SEASONNUMBERID, seriesEpisodes.seasonNumber)
+        // The season's row id goes into the SeriesSeasonid column, where getSeriesEpisodesBySeasonId
+        // and deleteSeasonById find this episode.
+        values.put(COLUMN_SEASONNUMBERID, seriesEpisodes.seasonId)
         values.put(COLUMN_SERIESEPISODESLINK, seriesEpisodes.link)
         values.put(COLUMN_EPISODENUMBER, seriesEpisodes.episodeNumber)
         values.put(COLUMN_SERIESSEASONSERIESID, seriesEpisodes.serieId)
@@ -1347,13 +1346,13 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
      */
     fun addMultiSeriesEpisodes(seriesEpisodes: ArrayList<SeriesEpisodes>) {
         val db = this.writableDatabase
-        for (series in seriesEpisodes){
+        for (episode in seriesEpisodes){
             val values = ContentValues()
 
-            values.put(COLUMN_SEASONNUMBERID, series.seasonNumber)
-            values.put(COLUMN_SERIESEPISODESLINK, series.link)
-            values.put(COLUMN_EPISODENUMBER, series.episodeNumber)
-            values.put(COLUMN_SERIESSEASONSERIESID, series.serieId)
+            values.put(COLUMN_SEASONNUMBERID, episode.seasonId)
+            values.put(COLUMN_SERIESEPISODESLINK, episode.link)
+            values.put(COLUMN_EPISODENUMBER, episode.episodeNumber)
+            values.put(COLUMN_SERIESSEASONSERIESID, episode.serieId)
             values.put(COLUMN_EPISODEPLAYPOSITION, 0)
             try {
                 db.insert(SERIESEPISODES_TABLE_NAME, null, values)
@@ -1373,7 +1372,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
                 val seriesEpisodes = SeriesEpisodes()
 
                 seriesEpisodes.id  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESEPISODESID))
-                seriesEpisodes.seasonNumber = cursor.getInt(cursor.getColumnIndex(COLUMN_SEASONNUMBERID))
+                seriesEpisodes.seasonId = cursor.getInt(cursor.getColumnIndex(COLUMN_SEASONNUMBERID))
                 seriesEpisodes.episodeNumber  = cursor.getInt(cursor.getColumnIndex(COLUMN_EPISODENUMBER))
                 seriesEpisodes.serieId  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESSEASONSERIESID))
                 seriesEpisodes.playPosition  = cursor.getInt(cursor.getColumnIndex(COLUMN_EPISODEPLAYPOSITION))
@@ -1400,7 +1399,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
                 seriesEpisodes.id  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESEPISODESID))
-                seriesEpisodes.seasonNumber = cursor.getInt(cursor.getColumnIndex(COLUMN_SEASONNUMBERID))
+                seriesEpisodes.seasonId = cursor.getInt(cursor.getColumnIndex(COLUMN_SEASONNUMBERID))
                 seriesEpisodes.episodeNumber  = cursor.getInt(cursor.getColumnIndex(COLUMN_EPISODENUMBER))
                 seriesEpisodes.serieId  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESSEASONSERIESID))
                 seriesEpisodes.playPosition  = cursor.getInt(cursor.getColumnIndex(COLUMN_EPISODEPLAYPOSITION))
@@ -1428,7 +1427,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
                 val seriesEpisodes = SeriesEpisodes()
 
                 seriesEpisodes.id  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESEPISODESID))
-                seriesEpisodes.seasonNumber = cursor.getInt(cursor.getColumnIndex(COLUMN_SEASONNUMBERID))
+                seriesEpisodes.seasonId = cursor.getInt(cursor.getColumnIndex(COLUMN_SEASONNUMBERID))
                 seriesEpisodes.episodeNumber  = cursor.getInt(cursor.getColumnIndex(COLUMN_EPISODENUMBER))
                 seriesEpisodes.serieId  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESSEASONSERIESID))
                 seriesEpisodes.playPosition  = cursor.getInt(cursor.getColumnIndex(COLUMN_EPISODEPLAYPOSITION))
@@ -1457,7 +1456,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,  DATABASE
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
                 seriesEpisodes.id  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESEPISODESID))
-                seriesEpisodes.seasonNumber = cursor.getInt(cursor.getColumnIndex(COLUMN_SEASONNUMBERID))
+                seriesEpisodes.seasonId = cursor.getInt(cursor.getColumnIndex(COLUMN_SEASONNUMBERID))
                 seriesEpisodes.episodeNumber  = cursor.getInt(cursor.getColumnIndex(COLUMN_EPISODENUMBER))
                 seriesEpisodes.serieId  = cursor.getInt(cursor.getColumnIndex(COLUMN_SERIESSEASONSERIESID))
                 seriesEpisodes.playPosition  = cursor.getInt(cursor.getColumnIndex(COLUMN_EPISODEPLAYPOSITION))

@@ -102,12 +102,12 @@ class GroupAdapter(var groups: ArrayList<Groups>, val context: MainActivity) :
                 // without the password dialog, while an unlocked one is selected and its channels
                 // filled as on a normal tap.
                 itemView.findViewById<Button>(R.id.groupName).performClick()
-                val builder = LayoutInflater.from(context).inflate(R.layout.move_group_layout, null)
+                val mDialogView = LayoutInflater.from(context).inflate(R.layout.move_group_layout, null)
                 groupAdapter.selectedGroup = itemView.findViewById(R.id.groupName)
                 groupAdapter.didSelectGroup = true
-                val mBuilder = AlertDialog.Builder(context).setView(builder)
+                val mBuilder = AlertDialog.Builder(context).setView(mDialogView)
                 if (currentGroup!!.locked == 1) {
-                    builder.findViewById<Button>(R.id.lockBtn).text = "Unlock"
+                    mDialogView.findViewById<Button>(R.id.lockBtn).text = "Unlock"
                 }
                 val mAlertDialog = mBuilder.show()
                 // The width is in pixels; the height follows the content.
@@ -122,7 +122,7 @@ class GroupAdapter(var groups: ArrayList<Groups>, val context: MainActivity) :
                 }
 
                 groupAdapter.initPosition = currentPosition
-                builder.findViewById<Button>(R.id.moveUpBtn).setOnClickListener {
+                mDialogView.findViewById<Button>(R.id.moveUpBtn).setOnClickListener {
                     if (groupAdapter.initPosition > 0) {
                         swapItems(groupAdapter.initPosition,groupAdapter.initPosition-1, context)
                         // initPosition has already been decremented by swapItems, so
@@ -132,7 +132,7 @@ class GroupAdapter(var groups: ArrayList<Groups>, val context: MainActivity) :
                         context.moveGroup(groupAdapter.groups[groupAdapter.initPosition+1], groupAdapter.groups[groupAdapter.initPosition])
                     }
                 }
-                builder.findViewById<Button>(R.id.moveDownBtn).setOnClickListener {
+                mDialogView.findViewById<Button>(R.id.moveDownBtn).setOnClickListener {
                     if (groupAdapter.initPosition < groupAdapter.groups.size -1) {
                         swapItems(groupAdapter.initPosition,groupAdapter.initPosition+1, context)
                         // swapItems has already incremented initPosition, so groups[initPosition]
@@ -141,13 +141,13 @@ class GroupAdapter(var groups: ArrayList<Groups>, val context: MainActivity) :
                         context.moveGroup(groupAdapter.groups[groupAdapter.initPosition - 1], groupAdapter.groups[groupAdapter.initPosition])
                     }
                 }
-                builder.findViewById<Button>(R.id.lockBtn).setOnClickListener {
+                mDialogView.findViewById<Button>(R.id.lockBtn).setOnClickListener {
                     mAlertDialog.dismiss()
                     // The current locked value is passed along. The dialog shows "Unlock" when it
                     // is 1.
                     context.lockGroup(currentGroup!!.id!!, currentGroup!!.locked!!, currentPosition)
                 }
-                builder.requestFocusFromTouch()
+                mDialogView.requestFocusFromTouch()
                 true
             }
         }

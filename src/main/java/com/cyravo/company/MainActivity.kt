@@ -683,16 +683,16 @@ class MainActivity : AppCompatActivity() {
 
         lockGroupId = db.checkIfGroupExist("Locked")
         if (lockGroupId == 0) {
-            val favorites = Groups()
-            favorites.groupName = "Locked"
-            favorites.locked = 0
+            val lockedGroup = Groups()
+            lockedGroup.groupName = "Locked"
+            lockedGroup.locked = 0
             // The Locked group is not added to the in-memory groups list.
-            favorites.position = 500
+            lockedGroup.position = 500
 
 
 
 
-            lockGroupId = db.addGroup(favorites).toInt()
+            lockGroupId = db.addGroup(lockedGroup).toInt()
         }
 
         // groupId is swapped only for the insert and then restored, so the in-memory channel keeps
@@ -778,7 +778,7 @@ class MainActivity : AppCompatActivity() {
 
         var group = Groups()
 
-        var counter: Long = 0
+        var channelGroupId: Long = 0
         var groupId: Long = 0
 
         lateinit var source: File
@@ -834,9 +834,9 @@ class MainActivity : AppCompatActivity() {
                     if (existingGroupId == 0) {
                         groupId = db.addGroup(group)
                         lastGroup = groupName
-                        counter = groupId
+                        channelGroupId = groupId
                     } else {
-                        counter = existingGroupId.toLong()
+                        channelGroupId = existingGroupId.toLong()
                         lastGroup = groupName
 
                     }
@@ -852,7 +852,7 @@ class MainActivity : AppCompatActivity() {
                 channel.name = name
                 channel.logo = tvglogo
                 channel.groupTitle = groupName
-                channel.groupId = counter.toInt()
+                channel.groupId = channelGroupId.toInt()
                 channel.link = link
                 // The line index serves as the id, so channel ids are always odd.
                 channel.id = index

@@ -91,9 +91,9 @@ class MyPreference(context: Context) {
         return preference.getString(KEY_USERNAME, "")!!
     }
 
-    fun setUserName(link: String) {
+    fun setUserName(userName: String) {
         val editor = preference.edit()
-        editor.putString(KEY_USERNAME, link)
+        editor.putString(KEY_USERNAME, userName)
         editor.apply()
     }
 
@@ -101,9 +101,9 @@ class MyPreference(context: Context) {
         return preference.getString(KEY_LASTUPADTEDATE, "")!!
     }
 
-    fun setLastUpdateDate(link: String) {
+    fun setLastUpdateDate(date: String) {
         val editor = preference.edit()
-        editor.putString(KEY_LASTUPADTEDATE, link)
+        editor.putString(KEY_LASTUPADTEDATE, date)
         editor.apply()
     }
 
@@ -111,9 +111,9 @@ class MyPreference(context: Context) {
         return preference.getString(KEY_PASSWORD, "")!!
     }
 
-    fun setPassword(link: String) {
+    fun setPassword(password: String) {
         val editor = preference.edit()
-        editor.putString(KEY_PASSWORD, link)
+        editor.putString(KEY_PASSWORD, password)
         editor.apply()
     }
 

@@ -6,7 +6,7 @@ package com.cyravo.company
 class SeriesEpisodes {
  var id : Int? = 0
  var serieId : Int? = 0
- var seasonNumber : Int? = 0
+ var seasonId : Int? = 0
  var episodeNumber : Int? = 0
  var link : String = ""
  var playPosition : Int? = 0

@@ -30,8 +30,8 @@ class SeriesParentAdapter(private val seriesGroups: List<SeriesModel>, val serie
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val movieModel = seriesGroups[position];
-        holder.textView.text = movieModel.title;
+        val seriesModel = seriesGroups[position];
+        holder.textView.text = seriesModel.title;
 
         val layoutManager = LinearLayoutManager(
             holder.recyclerView.context,
@@ -45,7 +45,7 @@ class SeriesParentAdapter(private val seriesGroups: List<SeriesModel>, val serie
         holder.recyclerView.apply {
             this.layoutManager = layoutManager
             // The row position goes to the child adapter along with the activity.
-            adapter = SeriesChildAdapter(movieModel.series, seriesContext, position)
+            adapter = SeriesChildAdapter(seriesModel.series, seriesContext, position)
             setRecycledViewPool(viewPool)
         }
 

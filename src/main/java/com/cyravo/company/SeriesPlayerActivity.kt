@@ -54,9 +54,8 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
         episodeId = intent.getIntExtra("episodeId", 1)
         getEpisode(episodeId)
         // The episode must be loaded first, because its season id and series id select the episode
-        // list, seasons and series below. Its seasonNumber holds the season's id, not a display
-        // number.
-        getEpisodes(episode.seasonNumber!!)
+        // list, seasons and series below.
+        getEpisodes(episode.seasonId!!)
         getSeasons()
         getSerie()
         Glide.with(this).load(serie.seriesLogo).into(movieLogo)
@@ -447,8 +446,7 @@ class SeriesPlayerActivity : AppCompatActivity(), PlayerView {
 
     fun getSeasonAndEpisodeIndex() {
         currentEpisodeIndex = episodes.indexOfFirst { it.id == episode.id }
-        // The episode's seasonNumber holds the id of its season
-        currentSeasonIndex = seasons.indexOfFirst { it.id == episode.seasonNumber }
+        currentSeasonIndex = seasons.indexOfFirst { it.id == episode.seasonId }
     }
 
     fun playPreviousEpisode() {

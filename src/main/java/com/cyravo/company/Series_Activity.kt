@@ -20,7 +20,7 @@ class Series_Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_movies)
         // This must run before fillParent, which gives seriesModelFiltered to the adapter.
-        readMovieModelsFromDB();
+        readSeriesModelsFromDB();
         fillParent();
         findViewById<EditText>(R.id.searchEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
@@ -51,7 +51,7 @@ class Series_Activity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rv_parent).smoothScrollToPosition(position);
     }
 
-    fun readMovieModelsFromDB(){
+    fun readSeriesModelsFromDB(){
         var dbHelper = DatabaseHelper(this);
         seriesModel = dbHelper.getSeriesModel();
         // Both properties point to the same list, not a copy, until search assigns a new filtered

@@ -58,7 +58,7 @@ class loginActivity : AppCompatActivity() {
         }
 
         // check if Data Base ready with old data
-        if (readChannelFromDataBaseOnly().size > 0){
+        if (readGroupsFromDataBase().size > 0){
             isThereChannel = true
         }
         //if yes download the list to compare the old file with the new one
@@ -79,7 +79,7 @@ class loginActivity : AppCompatActivity() {
     }
 
     private fun permission() {
-        readGroupsFromDataBase()
+        login()
     }
 
     private fun GetChannels(userName: String, password: String) {
@@ -266,7 +266,7 @@ class loginActivity : AppCompatActivity() {
                         // cut it by ,
                         groupTitle = groupTitle.substringBefore(",").replace("\"","")
                         //get channels name
-                        var channelsLogo = channelLine.substringAfter("tvg-name=").substringBefore(" tvg-logo=").replace("\"","")
+                        var channelName = channelLine.substringAfter("tvg-name=").substringBefore(" tvg-logo=").replace("\"","")
                         //get channels poster
                         var moviePoster = channelLine.substringAfter("tvg-logo=").substringBefore(" group-title=").replace("\"","")
 
@@ -307,18 +307,18 @@ class loginActivity : AppCompatActivity() {
                                 }
                         }else{
                             //use the first word of the name when the group is "Other"
-                            val ifnot = if (groupTitle == "Other") channelsLogo.substringBefore(" ") else groupTitle
+                            val mediaGroupName = if (groupTitle == "Other") channelName.substringBefore(" ") else groupTitle
 
                             //find Movies and Series or Documentary
                             val regex = "(S[0-9]{2} E[0-9]{2})"
 
                             var check = regex.toRegex().containsMatchIn(channelLine)
                             if (!check){
-                                if (moviesGroupname == ifnot){}
-                                else if (ifnot != ""){
-                                    movieGroups.groupName = ifnot
+                                if (moviesGroupname == mediaGroupName){}
+                                else if (mediaGroupName != ""){
+                                    movieGroups.groupName = mediaGroupName
                                     movieGroups.groupLogo = moviePoster
-                                    moviesGroupname = ifnot
+                                    moviesGroupname = mediaGroupName
                                     val result =  db.checkIfMovieGroupExist(movieGroups.groupName!!)
                                     if (result == 0) {
                                         moviesGroupId = db.addMovieGroup(movieGroups)
@@ -329,25 +329,25 @@ class loginActivity : AppCompatActivity() {
                                     if (moviesEmtyGroupId == 0L){
                                         movieGroups.groupName = "Other"
                                         movieGroups.groupLogo = moviePoster
-                                        moviesGroupname = ifnot
+                                        moviesGroupname = mediaGroupName
                                         moviesGroupId = db.addMovieGroup(movieGroups)
                                         moviesEmtyGroupId = moviesGroupId
                                     }else{
                                         moviesGroupId = moviesEmtyGroupId
-                                        moviesGroupname = ifnot
+                                        moviesGroupname = mediaGroupName
                                     }
                                 //add movies to db
-                                movies.movieName = if (channelsLogo.split(":").count() > 1 ) channelsLogo.split(":").get(1) else channelsLogo
+                                movies.movieName = if (channelName.split(":").count() > 1 ) channelName.split(":").get(1) else channelName
                                 movies.movieLogo = moviePoster
                                 movies.groupId = moviesGroupId.toInt()
                                 movies.link = stringarray[index + 1]
                                 db.addMovie(movies)
                             } else {
-                                if (seriesGroupname == ifnot){}
-                                else if (ifnot != ""){
-                                    seriesGroups.groupName = ifnot
+                                if (seriesGroupname == mediaGroupName){}
+                                else if (mediaGroupName != ""){
+                                    seriesGroups.groupName = mediaGroupName
                                     seriesGroups.groupLogo = moviePoster
-                                    seriesGroupname = ifnot
+                                    seriesGroupname = mediaGroupName
                                     val result =  db.checkIfSeriesGroupExist(seriesGroups.groupName!!)
                                     if (result == 0) {
                                         seriesGroupId = db.addSeriesGroup(seriesGroups)
@@ -358,12 +358,12 @@ class loginActivity : AppCompatActivity() {
                                     if (seriesEmtyGroupId == 0L){
                                         seriesGroups.groupName = "Other"
                                         seriesGroups.groupLogo = moviePoster
-                                        seriesGroupname = ifnot
+                                        seriesGroupname = mediaGroupName
                                         seriesGroupId = db.addSeriesGroup(seriesGroups)
                                         seriesEmtyGroupId = seriesGroupId
                                     }else{
                                         seriesGroupId = seriesEmtyGroupId
-                                        seriesGroupname = ifnot
+                                        seriesGroupname = mediaGroupName
                                     }
                                 //add new Series
                                 var titel = "(S[0-9]{2}|S-[0-9]{2})".toRegex().find(channelLine)?.groups?.first()?.value!!
@@ -405,7 +405,7 @@ class loginActivity : AppCompatActivity() {
 
                                 episodes.serieId = seriesId.toInt()
                                 episodes.episodeNumber = no_episode
-                                episodes.seasonNumber = seasonId
+                                episodes.seasonId = seasonId
                                 episodes.link = stringarray[index + 1]
                                 db.addSeriesEpisodes(episodes)
                             }
@@ -440,7 +440,7 @@ class loginActivity : AppCompatActivity() {
                         // cut it by ,
                         groupTitle = groupTitle.substringBefore(",").replace("\"","")
                         //get channels name
-                        var channelsLogo = channelLine.substringAfter("tvg-name=").substringBefore(" tvg-logo=").replace("\"","")
+                        var channelName = channelLine.substringAfter("tvg-name=").substringBefore(" tvg-logo=").replace("\"","")
                         //get channels poster
                         var moviePoster = channelLine.substringAfter("tvg-logo=").substringBefore(" group-title=").replace("\"","")
 
@@ -460,7 +460,7 @@ class loginActivity : AppCompatActivity() {
 
                         }else{
                             //use the first word of the name when the group is "Other"
-                            val ifnot = if (groupTitle == "Other") channelsLogo.substringBefore(" ") else groupTitle
+                            val mediaGroupName = if (groupTitle == "Other") channelName.substringBefore(" ") else groupTitle
 
                             //find Movies and Series or Documentary
                             val regex = "(S[0-9]{2} E[0-9]{2})"
@@ -477,7 +477,7 @@ class loginActivity : AppCompatActivity() {
                                     val episodes = db.deleteEpisodeByLink(stringarray[index + 1])
                                     //delete the season and series of the removed episode
                                     if (episodes.serieId != 0){
-                                        db.deleteSeasonById(episodes.seasonNumber!!)
+                                        db.deleteSeasonById(episodes.seasonId!!)
                                         val series = db.deleteSeriesById(episodes.serieId!!)
 
                                         //delete series group
@@ -513,7 +513,7 @@ class loginActivity : AppCompatActivity() {
                         // cut it by ,
                         groupTitle = groupTitle.substringBefore(",").replace("\"","")
                         //get channels name
-                        var channelsLogo = channelLine.substringAfter("tvg-name=").substringBefore(" tvg-logo=").replace("\"","")
+                        var channelName = channelLine.substringAfter("tvg-name=").substringBefore(" tvg-logo=").replace("\"","")
 
                         groupTitle =  if (groupTitle == "") "Other" else groupTitle
 
@@ -522,7 +522,7 @@ class loginActivity : AppCompatActivity() {
                             isChannelLink = false
                         }
 
-                        if (!channelsLogo.contains("\u2582") && !channelsLogo.contains("--") && isChannelLink){
+                        if (!channelName.contains("\u2582") && !channelName.contains("--") && isChannelLink){
                             if (groupname == groupTitle){}else {
                                 groupname = groupTitle
                                 if (groupTitle != "") {
@@ -633,10 +633,10 @@ class loginActivity : AppCompatActivity() {
 
         //compare the two lists and get what is missing in the two Lists
         //Removed Lines
-        val deletedLines = listsEqual(oldList, newList)
+        val deletedLines = listDifference(oldList, newList)
         val deletedFullLines = listOfFullDifference(oldList, deletedLines as List<String>)
         //added Lines
-        val addedLines = listsEqual(newList, oldList)
+        val addedLines = listDifference(newList, oldList)
         val addedFullLines = listOfFullDifference(newList, addedLines as List<String>)
 
         //delete the channel groups that are not in the new list any more
@@ -663,7 +663,7 @@ class loginActivity : AppCompatActivity() {
         startActivity(Intent(this, Home_Activity::class.java))
     }
 
-    fun readGroupsFromDataBase() {
+    fun login() {
         val editTextUserName = findViewById<EditText>(R.id.editTextUserName)
         val userName = editTextUserName.text.toString()
         val editTextPassword = findViewById<EditText>(R.id.editTextPassword)
@@ -673,13 +673,13 @@ class loginActivity : AppCompatActivity() {
     }
     /*
     * Get channel groups from Data base*/
-    fun readChannelFromDataBaseOnly(): ArrayList<Groups> {
+    fun readGroupsFromDataBase(): ArrayList<Groups> {
         val db = DatabaseHelper(this)
         return db.groups
     }
 
     //lines of list1 that are not in list2
-    fun listsEqual(list1: List<String>, list2: List<String>): Collection<String> {
+    fun listDifference(list1: List<String>, list2: List<String>): Collection<String> {
         return list1.filterNotIn(list2)
     }
 
